@@ -1,0 +1,16 @@
+package com.tortatix.dfga.sdk.net;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONException;
+
+public final class JsonParser {
+
+    public static <T> T fromJson2(String json, TypeToken<T> type) throws JSONException {
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+        T target = gson.fromJson(json, type.getType());
+        return target;
+    }
+}

@@ -1,0 +1,34 @@
+package com.tortatix.dfga.sdk.util;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+//obj->json_str
+//json_str->obj
+public final class JsonUtil
+{
+	public static String toJson(HashMap map/*source*/)
+    throws JSONException
+	{
+		Gson gson = new Gson();
+		String json = gson.toJson(map).toString();
+		return json;
+	}
+
+	public static HashMap fromJson(String json/*source*/)
+    throws JSONException
+	{
+		Gson gson = new Gson();
+		// A raw HashMap token lets Gson choose value types itself, so JSON numbers come back as
+		// Double.
+		Type typeOfT = (new TypeToken<HashMap>() {}).getType();
+		HashMap map = (HashMap)gson.fromJson(json, typeOfT);
+		return map;
+	}
+	
+}
