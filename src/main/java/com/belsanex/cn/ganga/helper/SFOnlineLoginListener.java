@@ -1,0 +1,9 @@
+package com.belsanex.cn.ganga.helper;
+
+public interface SFOnlineLoginListener {
+	void onLoginSuccess(SFOnlineUser user, Object payload);
+
+	void onLoginFailed(String errorMsg, Object payload);
+
+	void onLogout(Object payload);
+}
