@@ -1,11 +1,19 @@
 package com.unity3d.player;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -26,6 +37,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import standins.LogServer;
+import standins.PptvStatsServer;
+
 /**
  * The start: stands in for the Unity engine and the device. Robolectric hosts the app; this
  * launches MainActivity, grants the manifest's permissions as installing would, then reads the
@@ -34,7 +48,9 @@ import java.util.regex.Pattern;
  *
  * Lines: "MainActivity.method args", "DeviceInfoTool.method args", "ArcVoiceTool.method args"
  * (arguments split on spaces, "double quotes" keep spaces); and what the device does:
- * "wait ms", "battery level scale", "back", "pause", "resume", "stop", "restart", "destroy".
+ * "wait ms", "battery level scale", "wifi rssi" (joins a Wi-Fi network), "back", "pause",
+ * "resume", "stop", "restart", "destroy", and "crash message" (an uncaught exception on a new
+ * thread). A dialog the app shows is printed, as the player would see it.
  */
 public class UnityHost {
 	private static final String[][] CLASSES = { { "MainActivity", "com.brimemex.game.MainActivity" },
@@ -56,6 +72,7 @@ public class UnityHost {
 			ActivityController<? extends Activity> controller = launch();
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 			String line;
+			AlertDialog shown = null;
 			while ((line = in.readLine()) != null) {
 				line = line.trim();
 				if (line.isEmpty() || line.startsWith("#")) {
@@ -69,21 +86,34 @@ public class UnityHost {
 					System.out.println("call failed: " + cause);
 				}
 				settle(300);
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				if (dialog != shown && dialog != null) {
+					shown = dialog;
+					System.out.println("dialog: " + Shadows.shadowOf(dialog).getTitle() + ": "
+							+ Shadows.shadowOf(dialog).getMessage());
+				}
 			}
 			settle(1000);
 		}
 	}
 
 	/**
-	 * Grants what the manifest asks for, then creates, starts and resumes MainActivity.
+	 * Starts the stand-in servers, grants what the manifest asks for, then creates, starts and
+	 * resumes MainActivity.
 	 */
 	public static ActivityController<? extends Activity> launch() throws Exception {
+		PptvStatsServer.start();
+		LogServer.start();
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS);
 		if (info.requestedPermissions != null) {
 			Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
 		}
+		// The display settings a device holds: manual brightness at 102 of 255.
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(CLASSES[0][1]);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(main).setup();
@@ -124,6 +154,8 @@ public class UnityHost {
 			battery.putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(words.get(0)));
 			battery.putExtra(BatteryManager.EXTRA_SCALE, Integer.parseInt(words.get(1)));
 			controller.get().sendStickyBroadcast(battery);
+		} else if (head.equals("wifi")) {
+			joinWifi(controller.get(), Integer.parseInt(words.get(0)));
 		} else if (head.equals("back")) {
 			controller.get().onBackPressed();
 		} else if (head.equals("pause")) {
@@ -136,9 +168,29 @@ public class UnityHost {
 			controller.restart();
 		} else if (head.equals("destroy")) {
 			controller.destroy();
+		} else if (head.equals("crash")) {
+			Thread crashing = new Thread(() -> {
+				throw new IllegalStateException(String.join(" ", words));
+			});
+			crashing.start();
+			crashing.join();
 		} else {
 			call(head, words);
 		}
+	}
+
+	/**
+	 * Connects the device to a Wi-Fi network of the given signal strength (dBm).
+	 */
+	public static void joinWifi(Context context, int rssi) {
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		Shadows.shadowOf(info).setRssi(rssi);
+		Shadows.shadowOf(wifi).setConnectionInfo(info);
+		Shadows.shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
 	}
 
 	private static void call(String target, List<String> args) throws Exception {

@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -440,7 +441,7 @@ public class PPtvData extends IData
         Field[] fields = PData.class.getDeclaredFields();
         for (Field f : fields)
         {
-            if (f.getModifiers() == f.PUBLIC)
+            if (f.getModifiers() == Modifier.PUBLIC)
             {
                 String key = f.getName();
                 Object value = f.get(data);
