@@ -20,6 +20,16 @@ public final class JsonUtil
 		return json;
 	}
 
+	/**
+	 * An object as JSON text. A String is taken to be JSON text already and is given back as it
+	 * is, so an event's stored extras go out once serialized.
+	 */
+	public static String toJson2(Object source)
+    throws JSONException
+	{
+		return source instanceof String ? (String) source : new Gson().toJson(source);
+	}
+
 	public static HashMap fromJson(String json/*source*/)
     throws JSONException
 	{

@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 
-public final class DeviceInfo2 {
+public final class DeviceUtil {
 
     /**
      * 获取总内存

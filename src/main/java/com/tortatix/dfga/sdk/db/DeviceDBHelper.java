@@ -1,0 +1,34 @@
+package com.tortatix.dfga.sdk.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+import com.tortatix.dfga.sdk.bean.DeviceInfo;
+
+import java.sql.SQLException;
+
+/**
+ * The database of DeviceInfo rows waiting for upload.
+ */
+public final class DeviceDBHelper extends OrmLiteSqliteOpenHelper {
+
+    public DeviceDBHelper(Context context) {
+        super(context, "dfga_device.db", null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+        try {
+            TableUtils.createTableIfNotExists(connectionSource, DeviceInfo.class);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+    }
+}
