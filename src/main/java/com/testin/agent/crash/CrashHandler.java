@@ -51,7 +51,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * Sends this record and any pending payload in one batch. A record that is not acknowledged is
 	 * saved locally through CrashStorage.
 	 */
-	private void sendCrashRecord(CrashRecord crash) {
+	void sendCrashRecord(CrashRecord crash) {
 		ReportPayload payload = new ReportPayload();
 		CrashRecordStore store = new CrashRecordStore(this.context);
 		ReportPayload retryPayload = store.getPendingPayload();
