@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -38,7 +39,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standins.LogServer;
+import standins.OtherPlayer;
 import standins.PptvStatsServer;
+import standins.VoiceServer;
 
 /**
  * The start: stands in for the Unity engine and the device. Robolectric hosts the app; this
@@ -49,8 +52,9 @@ import standins.PptvStatsServer;
  * Lines: "MainActivity.method args", "DeviceInfoTool.method args", "ArcVoiceTool.method args"
  * (arguments split on spaces, "double quotes" keep spaces); and what the device does:
  * "wait ms", "battery level scale", "wifi rssi" (joins a Wi-Fi network), "back", "pause",
- * "resume", "stop", "restart", "destroy", and "crash message" (an uncaught exception on a new
- * thread). A dialog the app shows is printed, as the player would see it.
+ * "resume", "stop", "restart", "destroy", "crash message" (an uncaught exception on a new
+ * thread), and "peer user seconds" (another player sends everyone a voice message). A dialog the
+ * app shows is printed, as the player would see it.
  */
 public class UnityHost {
 	private static final String[][] CLASSES = { { "MainActivity", "com.brimemex.game.MainActivity" },
@@ -104,12 +108,14 @@ public class UnityHost {
 	public static ActivityController<? extends Activity> launch() throws Exception {
 		PptvStatsServer.start();
 		LogServer.start();
+		VoiceServer.start();
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS);
 		if (info.requestedPermissions != null) {
 			Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
 		}
+		ShadowAudioRecord.setSource(new Microphone());
 		// The display settings a device holds: manual brightness at 102 of 255.
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
@@ -119,6 +125,27 @@ public class UnityHost {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(main).setup();
 		settle(300);
 		return controller;
+	}
+
+	/**
+	 * The device's microphone: it hears a steady 440 Hz tone, and gives samples no faster than
+	 * they are heard.
+	 */
+	static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+		private long sample;
+
+		@Override
+		public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+			for (int i = 0; i < size; i++, sample++) {
+				data[offset + i] = (short) (3000 * Math.sin(2 * Math.PI * 440 * sample / 8000.0));
+			}
+			try {
+				Thread.sleep(size * 1000L / 8000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return size;
+		}
 	}
 
 	/**
@@ -168,6 +195,8 @@ public class UnityHost {
 			controller.restart();
 		} else if (head.equals("destroy")) {
 			controller.destroy();
+		} else if (head.equals("peer")) {
+			new OtherPlayer(words.get(0)).sendVoice(1, Integer.parseInt(words.get(1)));
 		} else if (head.equals("crash")) {
 			Thread crashing = new Thread(() -> {
 				throw new IllegalStateException(String.join(" ", words));

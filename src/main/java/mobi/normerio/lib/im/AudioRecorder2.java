@@ -57,8 +57,8 @@ public final class AudioRecorder2 implements Runnable {
             // AudioWriter. frameCount tracks how many frames were written.
             while (recording && active) {
                 final AudioChunk chunk = codec.readFrame();
-                primaryStream.write(chunk.primaryData);
-                secondaryWriter.write(chunk.secondaryData, secondaryStream);
+                primaryStream.write(chunk.encodedFrame);
+                secondaryWriter.write(chunk.micFrame, secondaryStream);
                 frameCount += 1;
             }
             primaryStream.flush();

@@ -20,7 +20,7 @@ import mobi.tikl.wire.control.ReceiptMessages;
 public enum MessageManager {
     INSTANCE;
 
-    private static final LimitedMap pendingMessages;
+    static final LimitedMap pendingMessages;
 
     static {
         // Outgoing media keyed by message id as a string, used to match delivery receipts.

@@ -35,7 +35,8 @@ public final class OutgoingMedia {
         holder.message.setSize((int)fileSize);
         holder.message.setPreviewSize((int)durationMs);
 
-        //Now send the PayloadMsg to the other person
+        //Now send the PayloadMsg to the other person; its delivery receipt finds it by id
+        MessageManager.pendingMessages.put(Integer.toString(getMsgId()), this);
         MessageManager.INSTANCE.sendNetMessage(holder.message);
         final String whatTheHeck = String.format(
                 "Sent '%s' of type %d at %s uploaded at %s",

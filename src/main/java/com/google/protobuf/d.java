@@ -1,0 +1,135 @@
+package com.google.protobuf;
+
+import com.zenviro.arcvoice.client.AppContextHolder;
+
+import mobi.normerio.lib.net.transport.MessageEncodingException;
+import mobi.normerio.lib.phone.CountryPhone;
+import mobi.normerio.lib.wire.control.AckMessage;
+import mobi.normerio.lib.wire.control.ChatMessage;
+import mobi.normerio.lib.wire.control.ControlMessage;
+import mobi.normerio.lib.wire.control.IncomingMessage;
+import mobi.normerio.lib.wire.control.SessionRequest;
+import mobi.normerio.lib.wire.control.UrlRequest;
+import mobi.tikl.wire.control.protos.WireMessage;
+
+/**
+ * The SDK's own helpers, under the short name the shipped code was built with: media paths,
+ * sender ids, waits, and the wire form of the messages the SDK sends. An instance reads the
+ * varint at the start of some bytes.
+ */
+public final class d {
+	private final byte[] data;
+
+	private d(byte[] data) {
+		this.data = data;
+	}
+
+	public static d d(byte[] data) {
+		return new d(data);
+	}
+
+	/**
+	 * The base-128 varint the bytes start with.
+	 */
+	public int t() {
+		int value = 0;
+		for (int i = 0; i < data.length && i < 5; i++) {
+			value |= (data[i] & 0x7f) << (7 * i);
+			if ((data[i] & 0x80) == 0) {
+				break;
+			}
+		}
+		return value;
+	}
+
+	/**
+	 * The folder voice messages are kept in.
+	 */
+	public static String E() {
+		return AppContextHolder.INSTANCE.getAudioDirectory();
+	}
+
+	/**
+	 * Where the media of that name is kept: its last path segment, in the media folder.
+	 */
+	public static String f(String mediaName) {
+		return E() + "/" + mediaName.substring(mediaName.lastIndexOf('/') + 1);
+	}
+
+	/**
+	 * A sender's id: "country#number", as CountryPhone prints it.
+	 */
+	public static String a(String countryCode, String number) {
+		return new CountryPhone(countryCode, number).toString();
+	}
+
+	public static void i(int millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * A message's wire form.
+	 */
+	public static WireMessage a(ControlMessage msg) throws MessageEncodingException {
+		WireMessage.Builder wire = WireMessage.newBuilder();
+		if (msg instanceof UrlRequest) {
+			UrlRequest request = (UrlRequest) msg;
+			wire.setType(WireMessage.Type.URL_REQUEST)
+					.setUrls(WireMessage.Urls.newBuilder().setRequestId(request.requestId).setCount(request.count));
+		} else if (msg instanceof SessionRequest) {
+			SessionRequest request = (SessionRequest) msg;
+			wire.setType(WireMessage.Type.SESSION_REQUEST).setSession(WireMessage.Session.newBuilder()
+					.setRequestId(request.requestId).setCaller(request.caller).setPeer(request.peer));
+		} else if (msg instanceof AckMessage) {
+			AckMessage ack = (AckMessage) msg;
+			wire.setType(WireMessage.Type.ACK).setAck(WireMessage.Ack.newBuilder().setMsgId(ack.msgId)
+					.setSender(ack.sender.toString()).setDestination(ack.destination.toString()));
+		} else if (msg instanceof ChatMessage) {
+			wire.setType(msg instanceof IncomingMessage ? WireMessage.Type.INCOMING : WireMessage.Type.OUTGOING)
+					.setChat(chat((ChatMessage) msg));
+		} else {
+			throw new MessageEncodingException("no wire form for " + msg);
+		}
+		return wire.build();
+	}
+
+	private static WireMessage.Chat.Builder chat(ChatMessage m) {
+		WireMessage.Chat.Builder chat = WireMessage.Chat.newBuilder().setMsgId(m.msgId).setType(m.type)
+				.setMediaType(m.mediaType).setSize(m.size).setPreviewSize(m.previewSize).setLength(m.length);
+		if (m.message != null) {
+			chat.setText(m.message);
+		}
+		if (m.mediaName != null) {
+			chat.setMediaName(m.mediaName);
+		}
+		if (m.url != null) {
+			chat.setUrl(m.url);
+		}
+		if (m.previewUrl != null) {
+			chat.setPreviewUrl(m.previewUrl);
+		}
+		if (m.key != null) {
+			chat.setKey(m.key);
+		}
+		if (m.previewKey != null) {
+			chat.setPreviewKey(m.previewKey);
+		}
+		if (m.sender != null) {
+			chat.setSenderCountry(m.sender.countryCode).setSenderNumber(m.sender.number);
+		}
+		if (m.senderName != null) {
+			chat.setSenderName(m.senderName);
+		}
+		if (m.location != null) {
+			chat.setLatitude(m.location.latitude).setLongitude(m.location.longitude);
+		}
+		for (String recipient : m.recipients) {
+			chat.addRecipient(recipient);
+		}
+		return chat;
+	}
+}

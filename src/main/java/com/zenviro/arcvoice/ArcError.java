@@ -1,0 +1,15 @@
+package com.zenviro.arcvoice;
+
+/**
+ * Why a voice SDK call failed.
+ */
+public enum ArcError {
+	INVALID_FILE,
+	INVALID_URL,
+	RECORDING_PLAYBACK_FAILURE,
+	AUDIO_MESSAGE_ALREADY_RECORDING,
+	DOWNLOAD_FAILURE,
+	UPLOAD_FAILURE,
+	CONNECTION_FAILURE,
+	REGISTRATION_FAILURE
+}
