@@ -7,10 +7,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -18,8 +21,12 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import mobi.normerio.lib.net.transport.DecodingInputStream;
+import com.google.protobuf.q;
+
 import mobi.normerio.lib.net.transport.EncodingOutputStream;
+import mobi.normerio.lib.net.transport.PacketCipher;
 import mobi.normerio.lib.net.transport.SubstitutionCipher;
+import mobi.tikl.wire.control.ControlMessages;
 import mobi.tikl.wire.control.ReceiptMessages;
 import mobi.tikl.wire.control.protos.WireMessage;
 
@@ -30,7 +37,10 @@ import mobi.tikl.wire.control.protos.WireMessage;
  * upload entries in its HTTP store (port 80, "/store/key": PUT keeps a body, GET gives it back),
  * confirms each outgoing message with a delivery receipt and hands it, as an incoming message,
  * to its connected recipients (everyone else connected when it names none), and passes an
- * acknowledgement on to the sender as a read receipt.
+ * acknowledgement on to the sender as a read receipt. It answers a session request with the
+ * session's id (one per name asked for) and its UDP port 5101, where it takes each participant's
+ * keep-alives and end, sends each participant the session's status (and, to two, each other's
+ * address), and relays each participant's audio packets to the others in the session.
  */
 public final class VoiceServer {
 	public static final String HOST = "voice.example";
@@ -39,6 +49,10 @@ public final class VoiceServer {
 	private static final Map<String, Peer> users = new ConcurrentHashMap<String, Peer>();
 	private static final Map<String, byte[]> store = new ConcurrentHashMap<String, byte[]>();
 	private static volatile boolean confirming = true;
+	private static volatile boolean answeringSessions = true;
+	private static final Map<String, Integer> sessionIds = new ConcurrentHashMap<String, Integer>();
+	private static final Map<Integer, Map<String, InetSocketAddress>> calls = new ConcurrentHashMap<Integer, Map<String, InetSocketAddress>>();
+	private static DatagramSocket udp;
 
 	private static InetAddress address(String ip) {
 		try {
@@ -55,6 +69,8 @@ public final class VoiceServer {
 		HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);
 		http.createContext("/store/", VoiceServer::handleStore);
 		http.start();
+		udp = new DatagramSocket(5101, ADDRESS);
+		daemon(VoiceServer::relay);
 		link = new ServerSocket(5100, 50, ADDRESS);
 		daemon(() -> {
 			while (true) {
@@ -85,6 +101,13 @@ public final class VoiceServer {
 	}
 
 	/**
+	 * Whether session requests are answered.
+	 */
+	public static void answerSessions(boolean answer) {
+		answeringSessions = answer;
+	}
+
+	/**
 	 * What the store holds at url, or null.
 	 */
 	public static byte[] stored(String url) {
@@ -95,6 +118,76 @@ public final class VoiceServer {
 		Thread thread = new Thread(task, "voice-server");
 		thread.setDaemon(true);
 		thread.start();
+	}
+
+	private static void relay() {
+		byte[] buffer = new byte[65000];
+		while (true) {
+			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+			try {
+				udp.receive(packet);
+				int sessionId = ByteBuffer.wrap(buffer, 0, 4).getInt();
+				Map<String, InetSocketAddress> call = calls.computeIfAbsent(sessionId, id -> new ConcurrentHashMap<String, InetSocketAddress>());
+				InetSocketAddress from = (InetSocketAddress) packet.getSocketAddress();
+				if (buffer[5] == 0x41 || buffer[5] == 0x42) {
+					for (InetSocketAddress to : call.values()) {
+						if (!to.equals(from)) {
+							udp.send(new DatagramPacket(buffer, packet.getLength(), to));
+						}
+					}
+				} else if (buffer[5] == 0) {
+					byte[] body = new byte[packet.getLength() - 10];
+					for (int i = 0; i < body.length; i++) {
+						body[i] = PacketCipher.INSTANCE.decodeByte(buffer[10 + i]);
+					}
+					ControlMessages.ControlMessage control = ControlMessages.ControlMessage.parseFrom(body);
+					if (control.hasKeepAlive()) {
+						boolean joined = call.put(control.getKeepAlive().getUserId(), from) == null;
+						if (joined) {
+							System.out.println("voice server: " + control.getKeepAlive().getUserId() + " joined call " + sessionId);
+						}
+						if (joined && call.size() == 2) {
+							introduce(sessionId, call);
+						}
+					} else if (control.hasEndSession() && call.remove(control.getEndSession().getUserId()) != null) {
+						System.out.println("voice server: " + control.getEndSession().getUserId() + " left call " + sessionId);
+					}
+					sendStatus(sessionId, call);
+				}
+			} catch (IOException | RuntimeException e) {
+				if (udp.isClosed()) {
+					return;
+				}
+			}
+		}
+	}
+
+	private static void sendStatus(int sessionId, Map<String, InetSocketAddress> call) throws IOException {
+		ControlMessages.ControlMessage status = ControlMessages.ControlMessage.newBuilder()
+				.setStatus(ControlMessages.Status.newBuilder().setActiveCount(call.size()).addAllSession(call.keySet())
+						.setListeners(ControlMessages.ListenerList.newBuilder().setCount(0)))
+				.build();
+		for (InetSocketAddress to : call.values()) {
+			send(sessionId, status, to);
+		}
+	}
+
+	/**
+	 * Tells each of two participants where the other is, so that they can try to reach each other.
+	 */
+	private static void introduce(int sessionId, Map<String, InetSocketAddress> call) throws IOException {
+		List<InetSocketAddress> two = new ArrayList<InetSocketAddress>(call.values());
+		for (int i = 0; i < 2; i++) {
+			InetSocketAddress other = two.get(1 - i);
+			send(sessionId, ControlMessages.ControlMessage.newBuilder().setPeerAddress(ControlMessages.PeerAddress
+					.newBuilder().setHost(other.getAddress().getHostAddress()).setPort(other.getPort())).build(), two.get(i));
+		}
+	}
+
+	private static void send(int sessionId, ControlMessages.ControlMessage message, InetSocketAddress to) throws IOException {
+		DatagramPacket packet = PacketCipher.buildPacket(sessionId, new q(message));
+		packet.setSocketAddress(to);
+		udp.send(packet);
 	}
 
 	private static void handleStore(HttpExchange exchange) throws IOException {
@@ -191,6 +284,18 @@ public final class VoiceServer {
 					}
 				}
 				System.out.println("voice server: message " + chat.getMsgId() + " from " + userId + " to " + to);
+				break;
+			case SESSION_REQUEST:
+				if (!answeringSessions) {
+					break;
+				}
+				WireMessage.Session request = message.getSession();
+				int sessionId = sessionIds.computeIfAbsent(request.getPeer(), name -> sessionIds.size() + 1);
+				Map<String, InetSocketAddress> call = calls.computeIfAbsent(sessionId, id -> new ConcurrentHashMap<String, InetSocketAddress>());
+				send(WireMessage.newBuilder().setType(WireMessage.Type.SESSION_RESPONSE).setSession(WireMessage.Session
+						.newBuilder().setRequestId(request.getRequestId()).setSuccess(true).setSessionId(sessionId)
+						.setHost(HOST).setPort(5101).setProceed(true).addAllParticipant(call.keySet())).build());
+				System.out.println("voice server: " + userId + " asked for call " + sessionId + " (" + request.getPeer() + ")");
 				break;
 			case ACK:
 				Peer sender = users.get(message.getAck().getDestination().replaceFirst("^..#", ""));

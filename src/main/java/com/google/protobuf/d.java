@@ -1,6 +1,18 @@
 package com.google.protobuf;
 
+import android.content.Context;
+import android.media.AudioManager;
+
 import com.zenviro.arcvoice.client.AppContextHolder;
+import com.zenviro.arcvoice.utils.SpeakerSettings;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.SocketException;
+
+import mobi.normerio.lib.audio.AudioCodec;
+import mobi.normerio.lib.audio.IlbcAudioStream;
+import mobi.normerio.lib.audio.StfdAudioCodec;
 
 import mobi.normerio.lib.net.transport.MessageEncodingException;
 import mobi.normerio.lib.phone.CountryPhone;
@@ -10,12 +22,14 @@ import mobi.normerio.lib.wire.control.ControlMessage;
 import mobi.normerio.lib.wire.control.IncomingMessage;
 import mobi.normerio.lib.wire.control.SessionRequest;
 import mobi.normerio.lib.wire.control.UrlRequest;
+import mobi.normerio.lib.wire.data.DataPacket;
+import mobi.tikl.wire.control.ControlMessages;
 import mobi.tikl.wire.control.protos.WireMessage;
 
 /**
  * The SDK's own helpers, under the short name the shipped code was built with: media paths,
- * sender ids, waits, and the wire form of the messages the SDK sends. An instance reads the
- * varint at the start of some bytes.
+ * sender ids, waits, the wire form of the messages the SDK sends, and a call's socket, probes,
+ * codec and audio settings. An instance reads the varint at the start of some bytes.
  */
 public final class d {
 	private final byte[] data;
@@ -69,6 +83,49 @@ public final class d {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * The socket of a call's UDP link: unbound to a peer, so that it can send both to the
+	 * service at host:port and straight to a peer.
+	 */
+	public static DatagramSocket a(String host, int port) throws SocketException {
+		return new DatagramSocket();
+	}
+
+	/**
+	 * A probe for the peer of a call: a link check saying whether this phone hears the peer.
+	 */
+	public static DatagramPacket b(boolean peerReachable) {
+		byte[] check = ControlMessages.LinkCheck.newBuilder().setType(1).setSendStatus(peerReachable ? 1 : 0).build()
+				.toByteArray();
+		DataPacket packet = new DataPacket(0, check);
+		return new DatagramPacket(packet.getData(), packet.getTotalSize());
+	}
+
+	/**
+	 * The codec for a call: the device's own audio engine where it is supported, else the one
+	 * on Android's recorder and player.
+	 */
+	public static AudioCodec B() {
+		StfdAudioCodec engine = new StfdAudioCodec();
+		return engine.isSupported() ? engine : new IlbcAudioStream();
+	}
+
+	/**
+	 * Whether calls keep the speaker on.
+	 */
+	public static boolean C() {
+		return SpeakerSettings.INSTANCE.isSpeakerOn();
+	}
+
+	/**
+	 * The device's output sample rate, 44100 when it does not say.
+	 */
+	public static int D() {
+		AudioManager audio = (AudioManager) AppContextHolder.INSTANCE.context.getSystemService(Context.AUDIO_SERVICE);
+		String rate = audio.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+		return rate == null ? 44100 : Integer.parseInt(rate);
 	}
 
 	/**

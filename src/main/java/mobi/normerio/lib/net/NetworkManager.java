@@ -13,6 +13,7 @@ import mobi.normerio.lib.im.MessageManager;
 import mobi.normerio.lib.im.UrlPool;
 import mobi.normerio.lib.log.Logger;
 import mobi.normerio.lib.phone.CountryPhone;
+import mobi.normerio.lib.session.SessionManager;
 import mobi.normerio.lib.wire.control.ControlMessage;
 import mobi.normerio.lib.wire.control.IncomingMessage;
 import mobi.normerio.lib.wire.control.SessionRequest;
@@ -74,6 +75,7 @@ public final class NetworkManager {
         switch (wire.getType()) {
         case REGISTERED:
             connectTime = System.currentTimeMillis();
+            SessionManager.INSTANCE.setReady(true);
             EventDispatcher.INSTANCE.onRegister();
             break;
         case REFUSED:

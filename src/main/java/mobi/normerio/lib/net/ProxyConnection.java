@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import mobi.normerio.lib.log.Logger;
 import mobi.normerio.lib.net.transport.ProtoBufTransport;
+import mobi.normerio.lib.session.SessionManager;
 import mobi.normerio.lib.wire.control.ControlMessage;
 import mobi.tikl.wire.control.protos.WireMessage;
 
@@ -77,6 +78,7 @@ public final class ProxyConnection {
      */
     void failed(Exception e) {
         transport = null;
+        SessionManager.INSTANCE.setReady(false);
         boolean report;
         synchronized (this) {
             report = !failing;

@@ -27,6 +27,7 @@ import mobi.tikl.wire.control.ControlMessages.LinkCheck;
 import mobi.tikl.wire.control.ControlMessages.ListenerList;
 import mobi.tikl.wire.control.ControlMessages.PeerAddress;
 import mobi.tikl.wire.control.ControlMessages.Status;
+import mobi.tikl.wire.control.messages.ControlInfo;
 
 /**
  * A voice call session. The calling thread captures, encodes and sends voice
@@ -194,7 +195,7 @@ public final class CallSession implements Runnable {
 		}
 		List sessionList = status.getSessionList();
 		ListenerList llList = status.getListeners();
-		SessionManager.INSTANCE.dispatchSessionList(sessionList, llList);
+		SessionManager.INSTANCE.dispatchSessionList(sessionList, new ControlInfo(llList));
 		participantCount = activeCount + llList.getCount();
 	}
 
@@ -367,12 +368,12 @@ public final class CallSession implements Runnable {
 				frame++;
 				byte[] composite = receivePacket.getData();
 				int length = receivePacket.getLength() - 10;
-				if (WirePacket.isIlbcAudio(composite)
-						|| WirePacket.isOpusAudio(composite)) {
+				if (WirePacket.isAudioIlbc(composite)
+						|| WirePacket.isAudioOpus(composite)) {
 					playAudioPacket(composite, length);
-				} else if (WirePacket.isControl(composite)) {
+				} else if (WirePacket.isControlSession(composite)) {
 					handleControlPacket(composite, length);
-				} else if (WirePacket.isLinkCheck(composite)) {
+				} else if (WirePacket.isP2pControl(composite)) {
 					handleDirectPacket(receivePacket.getAddress(),
 							receivePacket.getPort(), composite, length);
 				}
@@ -389,7 +390,7 @@ public final class CallSession implements Runnable {
 	 * playback.
 	 */
 	public void playAudioPacket(byte[] composite, int length) {
-		short seqNbr = WirePacket.getSequenceNumber(composite);
+		short seqNbr = WirePacket.getSequence(composite);
 		System.arraycopy(composite, 10, decodedBuffer, 0, length);
 		if (useSilence || ignoreIncoming) {
 			return;
@@ -400,11 +401,11 @@ public final class CallSession implements Runnable {
 			return;
 		}
 		seqHistory[offset] = seqNbr;
-		if (WirePacket.isIlbcAudio(composite)) {
+		if (WirePacket.isAudioIlbc(composite)) {
 			int lastMode = encodingMode;
 			encodingMode = 0;
 			encoder.playIlbcFrame(decodedBuffer, seqNbr);
-		} else if (WirePacket.isOpusAudio(composite)) {
+		} else if (WirePacket.isAudioOpus(composite)) {
 			encoder.playOpusFrame(decodedBuffer, length, seqNbr);
 		}
 	}

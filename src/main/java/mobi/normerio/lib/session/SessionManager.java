@@ -124,7 +124,7 @@ public enum SessionManager {
 
     AudioSessionHelper.end(this.audioManager);
     AudioFocusManager.abandonFocus();
-    HeadsetControlReceiver.unregister(audioManager);    
+    HeadsetControlReceiver.unregisterMediaButtons(audioManager);    
     currentSessionId = -1;
     if (worker != null) {
       worker.stop();

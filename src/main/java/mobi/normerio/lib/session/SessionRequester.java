@@ -7,6 +7,14 @@ import com.zenviro.arcvoice.client.AppContextHolder;
 
 public final class SessionRequester
 {
+    /** What requestSession answers. */
+    public static final class ConnectCode
+    {
+        public static final int SUCCESS = 1;
+        public static final int FAILED = 2;
+        public static final int RECONNECT = 3;
+    }
+
     private int destPort;
     private int sessionId;
     private String hostAddress;
