@@ -1,5 +1,6 @@
 package standins;
 
+import com.google.protobuf.q;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,8 +22,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import mobi.normerio.lib.net.transport.DecodingInputStream;
-import com.google.protobuf.q;
-
 import mobi.normerio.lib.net.transport.EncodingOutputStream;
 import mobi.normerio.lib.net.transport.PacketCipher;
 import mobi.normerio.lib.net.transport.SubstitutionCipher;

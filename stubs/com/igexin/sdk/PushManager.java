@@ -3,7 +3,8 @@ package com.igexin.sdk;
 import android.content.Context;
 
 /**
- * Stand-in for the Getui push SDK (an outside service): initialize only notes the app that asked.
+ * Stand-in for the Getui push SDK (an outside service): initialize only notes the app that asked;
+ * no push arrives.
  */
 public class PushManager {
 	private static final PushManager instance = new PushManager();
@@ -15,9 +16,5 @@ public class PushManager {
 
 	public void initialize(Context context, Class<?> userServiceClass) {
 		this.context = context.getApplicationContext();
-	}
-
-	public boolean isInitialized() {
-		return context != null;
 	}
 }

@@ -6,6 +6,7 @@ import com.zenviro.arcvoice.client.AppContextHolder;
 import com.zenviro.arcvoice.client.EventDispatcher;
 
 import java.io.File;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import mobi.normerio.lib.audio.AudioVolumeManager;
@@ -29,7 +30,7 @@ public final class ArcVoice {
 	 * Voice messages are of type 10.
 	 */
 	private static final int VOICE_MESSAGE = 10;
-	private final AtomicInteger messageIds = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 1000000) * 1000);
+	private final AtomicInteger messageIds = new AtomicInteger(new Random().nextInt(1 << 30));
 
 	public static ArcVoice getInstance() {
 		return instance;

@@ -18,7 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import mobi.normerio.lib.net.transport.PacketCipher;
 import mobi.normerio.lib.session.SessionManager;
+import mobi.tikl.wire.control.ControlMessages;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +97,16 @@ public class PttConnectionManagerTest {
 		Await.until(() -> events.contains("disconnected"), 5000);
 		String report = CallAnalytics.INSTANCE.getLastReport();
 		assertTrue(report, report.contains("encoding=opus") && !report.contains("duplicates=0 "));
+		// The service took the end of the call: the peer is told it is alone.
+		ControlMessages.Status status;
+		do {
+			DatagramPacket packet = peer.receivePacket();
+			byte[] body = new byte[packet.getData()[5] == 0 ? packet.getLength() - 10 : 0];
+			for (int i = 0; i < body.length; i++) {
+				body[i] = PacketCipher.INSTANCE.decodeByte(packet.getData()[10 + i]);
+			}
+			status = ControlMessages.ControlMessage.parseFrom(body).getStatus();
+		} while (status.getActiveCount() != 1);
 		peer.leaveCall();
 	}
 
