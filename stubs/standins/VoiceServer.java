@@ -4,6 +4,7 @@ import com.google.protobuf.q;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,11 +136,8 @@ public final class VoiceServer {
 						}
 					}
 				} else if (buffer[5] == 0) {
-					byte[] body = new byte[packet.getLength() - 10];
-					for (int i = 0; i < body.length; i++) {
-						body[i] = PacketCipher.INSTANCE.decodeByte(buffer[10 + i]);
-					}
-					ControlMessages.ControlMessage control = ControlMessages.ControlMessage.parseFrom(body);
+					ControlMessages.ControlMessage control = ControlMessages.ControlMessage.parseFrom(new DecodingInputStream(
+							PacketCipher.INSTANCE, new ByteArrayInputStream(buffer, 10, packet.getLength() - 10)));
 					if (control.hasKeepAlive()) {
 						boolean joined = call.put(control.getKeepAlive().getUserId(), from) == null;
 						if (joined) {

@@ -13,11 +13,13 @@ import com.zenviro.arcvoice.ArcVoice;
 import com.zenviro.arcvoice.ArcVoiceEventHandler;
 import com.zenviro.arcvoice.utils.CallAnalytics;
 
+import java.io.ByteArrayInputStream;
 import java.net.DatagramPacket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import mobi.normerio.lib.net.transport.DecodingInputStream;
 import mobi.normerio.lib.net.transport.PacketCipher;
 import mobi.normerio.lib.session.SessionManager;
 import mobi.tikl.wire.control.ControlMessages;
@@ -101,11 +103,9 @@ public class PttConnectionManagerTest {
 		ControlMessages.Status status;
 		do {
 			DatagramPacket packet = peer.receivePacket();
-			byte[] body = new byte[packet.getData()[5] == 0 ? packet.getLength() - 10 : 0];
-			for (int i = 0; i < body.length; i++) {
-				body[i] = PacketCipher.INSTANCE.decodeByte(packet.getData()[10 + i]);
-			}
-			status = ControlMessages.ControlMessage.parseFrom(body).getStatus();
+			int length = packet.getData()[5] == 0 ? packet.getLength() - 10 : 0;
+			status = ControlMessages.ControlMessage.parseFrom(new DecodingInputStream(PacketCipher.INSTANCE,
+					new ByteArrayInputStream(packet.getData(), 10, length))).getStatus();
 		} while (status.getActiveCount() != 1);
 		peer.leaveCall();
 	}
