@@ -14,18 +14,21 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the dfga event analytics server (an outside server): stats.example, which
  * stubs/hosts maps to 127.0.0.3, port 80. "POST /tg?id=app" answers the upload interval;
  * "POST /dr" and "POST /cr" take a JSON array of devices or events, check each token against the
  * shared app key, keep them and answer code 200 (401 when a token is wrong). While down it
- * answers 503 to everything.
+ * answers 503 to everything. While holdEvents is set, "/cr" keeps the events and waits for it
+ * before it answers.
  */
 public final class DfgaStatsServer {
 	private static HttpServer server;
 	private static volatile int interval = 60;
 	private static volatile boolean down = false;
+	public static volatile CountDownLatch holdEvents;
 	public static final List<Map<String, Object>> devices = new ArrayList<Map<String, Object>>();
 	public static final List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();
 
@@ -79,6 +82,14 @@ public final class DfgaStatsServer {
 					kept.addAll(items);
 				}
 				System.out.println("dfga stats: took " + items.size() + (isEvents ? " events" : " devices"));
+			}
+			CountDownLatch hold = holdEvents;
+			if (isEvents && hold != null) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 			}
 			answer = "{\"code\":" + (valid ? 200 : 401) + "}";
 		}

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static CrashHandler instance;
-	boolean crashReported = false;
+	volatile boolean crashReported = false;
 	boolean exceptionReported = false;
 	Context context;
 	private Thread.UncaughtExceptionHandler defaultHandler;

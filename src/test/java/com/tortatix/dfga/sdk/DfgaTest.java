@@ -20,6 +20,7 @@ import com.tortatix.dfga.sdk.prefs.AppPreferences;
 import java.lang.reflect.Field;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +56,7 @@ public class DfgaTest {
 	public void serverAsBefore() {
 		DfgaStatsServer.answerInterval(60);
 		DfgaStatsServer.down(false);
+		DfgaStatsServer.holdEvents = null;
 	}
 
 	private int storedDevices() {
@@ -121,6 +123,25 @@ public class DfgaTest {
 		assertEquals("level_up", DfgaStatsServer.events.get(0).get("k"));
 		assertEquals("{\"level\":\"7\"}", DfgaStatsServer.events.get(0).get("hint"));
 		assertEquals(1, DfgaStatsServer.devices.size());
+	}
+
+	@Test
+	public void anEventSavedDuringTheUploadStaysForTheNext() throws Exception {
+		dfga.initAppInfo(app, 1001, 9, "1.2.0", 30);
+		dfga.uploadEvent(app, "login", new HashMap<String, String>());
+		Await.until(() -> storedEvents() == 1, 5000);
+		CountDownLatch hold = new CountDownLatch(1);
+		DfgaStatsServer.holdEvents = hold;
+
+		fireAlarm();
+		Await.until(() -> DfgaStatsServer.events.size() == 1, 5000);
+		dfga.uploadEvent(app, "logout", new HashMap<String, String>());
+		Await.until(() -> storedEvents() == 2, 5000);
+		hold.countDown();
+		Await.until(() -> !app.getSharedPreferences("preference_app_info", 0).getBoolean("preference_is_alarm_started", true), 5000);
+
+		assertEquals(1, storedEvents());
+		assertEquals("logout", EventDBManager.getInstance(app).getUnUploadEvents().get(0).getEventKey());
 	}
 
 	@Test

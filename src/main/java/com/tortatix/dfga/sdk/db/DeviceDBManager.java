@@ -32,18 +32,17 @@ public final class DeviceDBManager {
 
     /**
      * Runs before every operation. It opens the writable database and builds a new DAO each time.
-     * The helper is held only weakly.
+     * The helper is held only weakly, and built again once it is collected.
      */
     private void ensureOpen() throws SQLException {
         synchronized (this) {
-            if (this.helperRef == null) {
-                this.helperRef = new WeakReference<DeviceDBHelper>(new DeviceDBHelper(context));
+            DeviceDBHelper helper = this.helperRef == null ? null : this.helperRef.get();
+            if (helper == null) {
+                helper = new DeviceDBHelper(context);
+                this.helperRef = new WeakReference<DeviceDBHelper>(helper);
             }
-            DeviceDBHelper helper = this.helperRef.get();
-            if (helper != null) {
-                this.database = helper.getWritableDatabase();
-                this.dao = new DeviceDao(helper);
-            }
+            this.database = helper.getWritableDatabase();
+            this.dao = new DeviceDao(helper);
         }
     }
 
@@ -89,6 +88,21 @@ public final class DeviceDBManager {
             try {
                 ensureOpen();
                 return this.dao.deleteUploaded() > 0;
+            } catch (SQLException e) {
+                Logger.error("DeviceDBManager", "error when deleteUploadedDevices : " + e.getMessage());
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Deletes only the rows of an uploaded batch, so rows saved during the upload stay.
+     */
+    public final boolean deleteUploadedDevices(List<DeviceInfo> uploaded) {
+        synchronized (this) {
+            try {
+                ensureOpen();
+                return this.dao.deleteUploaded(uploaded) > 0;
             } catch (SQLException e) {
                 Logger.error("DeviceDBManager", "error when deleteUploadedDevices : " + e.getMessage());
                 return false;

@@ -44,4 +44,10 @@ public final class DeviceDao {
         return ret;
     }
 
+    /**
+     * Removes only the given rows, by id, and returns the count removed.
+     */
+    public final int deleteUploaded(List<DeviceInfo> uploaded) throws SQLException {
+        return this.dao.delete(uploaded);
+    }
 }

@@ -35,18 +35,17 @@ public final class EventDBManager {
 
     /**
      * Runs before every operation. It opens the writable database and builds a new DAO each time.
-     * The helper is held only weakly.
+     * The helper is held only weakly, and built again once it is collected.
      */
     private void ensureOpen() throws SQLException {
         synchronized (this) {
-            if (this.helperRef == null) {
-                this.helperRef = new WeakReference<EventDBHelper>(new EventDBHelper(context));
+            EventDBHelper helper = this.helperRef == null ? null : this.helperRef.get();
+            if (helper == null) {
+                helper = new EventDBHelper(context);
+                this.helperRef = new WeakReference<EventDBHelper>(helper);
             }
-            EventDBHelper helper = this.helperRef.get();
-            if (helper != null) {
-                this.database = helper.getWritableDatabase();
-                this.dao = new EventDao(helper);
-            }
+            this.database = helper.getWritableDatabase();
+            this.dao = new EventDao(helper);
         }
     }
 
@@ -98,6 +97,21 @@ public final class EventDBManager {
             try {
                 ensureOpen();
                 return this.dao.deleteUploaded() > 0;
+            } catch (SQLException e) {
+                Logger.error("EventDBManager", "error when deleteUploadedEvents : " + e.getMessage());
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Deletes only the rows of an uploaded batch, so rows saved during the upload stay.
+     */
+    public final boolean deleteUploadedEvents(List<Event> uploaded) {
+        synchronized (this) {
+            try {
+                ensureOpen();
+                return this.dao.deleteUploaded(uploaded) > 0;
             } catch (SQLException e) {
                 Logger.error("EventDBManager", "error when deleteUploadedEvents : " + e.getMessage());
                 return false;

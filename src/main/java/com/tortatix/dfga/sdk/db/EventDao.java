@@ -47,4 +47,11 @@ public final class EventDao {
         int ret = db.delete();
         return ret;
     }
+
+    /**
+     * Removes only the given rows, by id, and returns the count removed.
+     */
+    public final int deleteUploaded(List<Event> uploaded) throws SQLException {
+        return this.dao.delete(uploaded);
+    }
 }

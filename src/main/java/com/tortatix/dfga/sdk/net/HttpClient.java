@@ -23,6 +23,7 @@ public final class HttpClient {
 
         Logger.info("AndroidHttpConnection", "\n\n-- url:" + httpConn.getRequestMethod() + "\n" + httpConn.getURL());
         httpConn.setConnectTimeout(request.getConnectTimeout());
+        httpConn.setReadTimeout(request.getConnectTimeout());
         return httpConn;
     }
 

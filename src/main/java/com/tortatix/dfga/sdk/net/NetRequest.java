@@ -1,7 +1,7 @@
 package com.tortatix.dfga.sdk.net;
 
 /**
- * One request: its URL, method code (1 is POST), body and connect timeout.
+ * One request: its URL, method code (1 is POST), body and timeout, used for connect and read.
  */
 public final class NetRequest {
 	private final String url;

@@ -42,11 +42,11 @@ public final class AlarmReceiver extends BroadcastReceiver {
         Downloader downloader = new Downloader(context);
         List<DeviceInfo> devices = DeviceDBManager.getInstance(context).getUnUploadDevices();
         if (devices != null && !devices.isEmpty() && taken(downloader.uploadDevices(devices))) {
-            DeviceDBManager.getInstance(context).deleteUploadedDevices();
+            DeviceDBManager.getInstance(context).deleteUploadedDevices(devices);
         }
         List<Event> events = EventDBManager.getInstance(context).getUnUploadEvents();
         if (events != null && !events.isEmpty() && taken(downloader.uploadEvents(events))) {
-            EventDBManager.getInstance(context).deleteUploadedEvents();
+            EventDBManager.getInstance(context).deleteUploadedEvents(events);
         }
     }
 
