@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import mobi.normerio.lib.net.transport.DecodingInputStream;
 import mobi.normerio.lib.net.transport.EncodingOutputStream;
@@ -40,7 +41,8 @@ import mobi.tikl.wire.control.protos.WireMessage;
  * acknowledgement on to the sender as a read receipt. It answers a session request with the
  * session's id (one per name asked for) and its UDP port 5101, where it takes each participant's
  * keep-alives and end, sends each participant the session's status (and, to two, each other's
- * address), and relays each participant's audio packets to the others in the session.
+ * address), and relays each participant's audio packets to the others in the session. While
+ * holdDownloads is set, a GET waits for it before it answers.
  */
 public final class VoiceServer {
 	public static final String HOST = "voice.example";
@@ -50,6 +52,7 @@ public final class VoiceServer {
 	private static final Map<String, byte[]> store = new ConcurrentHashMap<String, byte[]>();
 	private static volatile boolean confirming = true;
 	private static volatile boolean answeringSessions = true;
+	public static volatile CountDownLatch holdDownloads;
 	private static final Map<String, Integer> sessionIds = new ConcurrentHashMap<String, Integer>();
 	private static final Map<Integer, Map<String, InetSocketAddress>> calls = new ConcurrentHashMap<Integer, Map<String, InetSocketAddress>>();
 	private static DatagramSocket udp;
@@ -196,6 +199,14 @@ public final class VoiceServer {
 			System.out.println("voice server: stored " + body.size() + " bytes as " + key);
 			exchange.sendResponseHeaders(200, -1);
 		} else if (store.containsKey(key)) {
+			CountDownLatch hold = holdDownloads;
+			if (hold != null) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			byte[] body = store.get(key);
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);

@@ -133,8 +133,12 @@ public class DeviceInfoTool {
         //必须告知系统，不使用自动调节亮度
         if (isAutoBrightness()) {
             // Writing Settings.System requires the WRITE_SETTINGS grant, and putInt throws
-            // SecurityException without it.
-            stopAutoBrightness();
+            // SecurityException without it; the window brightness below is set either way.
+            try {
+                stopAutoBrightness();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
         }
         // This changes only this activity's window. The system brightness value is left as it was.
         setBrightness(brightness);

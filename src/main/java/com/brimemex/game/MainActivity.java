@@ -482,6 +482,7 @@ public class MainActivity extends UnityPlayerActivity
 				sb.append(readLine);
 			}
 			responseReader.close();
+			process.destroy();
 			result = sb.toString().toLowerCase();
 		} catch (IOException ex)
 		{

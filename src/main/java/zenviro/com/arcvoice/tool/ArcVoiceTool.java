@@ -52,11 +52,13 @@ public class ArcVoiceTool {
 	 
 	  /**
 	   * Moves the oldest slot to the end, so slots are reused in turn and a reused slot's file is
-	   * overwritten. The list must be filled first, or remove(0) throws.
+	   * overwritten; its URL is cleared, so it is not found as that message any more. The list must
+	   * be filled first, or remove(0) throws.
 	   */
 	  private static ArcSoundInfo GetArcSoundInfo()
 	  {
 		  ArcSoundInfo info=(ArcSoundInfo)soundCacheList.remove(0);
+		  info.serverFileName="";
 		  soundCacheList.add(info);
 		  return info;
 	  }
@@ -77,6 +79,21 @@ public class ArcVoiceTool {
 			  else
 			  {
 			      Log.d(TAG,"缓存URL==>"+arcInfo.serverFileName);
+			  }
+		  }
+		  return null;
+	  }
+
+	  /**
+	   * The slot whose file is localFile.
+	   */
+	  private static ArcSoundInfo GetSlotOfFile(String localFile)
+	  {
+		  for(Object info : soundCacheList)
+		  {
+			  if(((ArcSoundInfo)info).loaclFileName.equals(localFile))
+			  {
+				  return (ArcSoundInfo)info;
 			  }
 		  }
 		  return null;
@@ -152,7 +169,7 @@ public class ArcVoiceTool {
 		        ArcState =0;
 		        // Clearing the URL stops a later lookup from treating this partly written slot as
 		        // cached.
-		        currentSoundInfo.serverFileName="";        
+		        GetSlotOfFile(toFile).serverFileName="";        
 		        DownLoadFileOver =true;	        
 		    }
 
@@ -161,9 +178,12 @@ public class ArcVoiceTool {
 		        Log.d(TAG, "onAudioFileDownloadSuccess fromUrl: " + fromUrl + " toFile: " + toFile);
 		          Log.d(TAG,"==>下载录音成功:"+toFile);
 		          // The URL is recorded only once the file exists, so cache hits always point at
-		          // complete downloads.
-		          currentSoundInfo.serverFileName=fromUrl;
-		          downloadPlayAudioFile(toFile);
+		          // complete downloads. It plays only if it is still the clip that was asked for.
+		          GetSlotOfFile(toFile).serverFileName=fromUrl;
+		          if(ArcState==2&&currentSoundInfo.loaclFileName.equals(toFile))
+		          {
+		              downloadPlayAudioFile(toFile);
+		          }
 		          DownLoadFileOver =true;
 		    }
 
@@ -208,6 +228,8 @@ public class ArcVoiceTool {
 	  
 	  private static void InitCacheSoundInfo()
 	  {
+		  // A later setupArc starts the ring again, so no two slots share a file.
+		  soundCacheList.clear();
 		  for(int i=0;i<MaxCacheNum;i++)
 		  {
 			  ArcSoundInfo arcSoundInfo = new ArcSoundInfo();
@@ -234,7 +256,7 @@ public class ArcVoiceTool {
 	            public void onAudioPlaybackFinished(String s, boolean b) {
 	                 Log.d(TAG, "audioPlaybackFinished: " + s + " didFinish: " + b);
 	                 Log.d(TAG,"==>语音播放完毕"+s);
-	                 if( currentSoundInfo.loaclFileName==s)
+	                 if( currentSoundInfo.loaclFileName.equals(s))
 	                 {
 	                   SoundPlayIng =false;
 	                   //发送播放结束后的事件

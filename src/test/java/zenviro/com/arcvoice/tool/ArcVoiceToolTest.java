@@ -2,6 +2,7 @@ package zenviro.com.arcvoice.tool;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brimemex.game.Await;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,6 +55,7 @@ public class ArcVoiceToolTest {
 	@After
 	public void serverAsBefore() {
 		VoiceServer.confirm(true);
+		VoiceServer.holdDownloads = null;
 		System.clearProperty("arcvoice.beijing");
 	}
 
@@ -122,6 +125,7 @@ public class ArcVoiceToolTest {
 		ArcVoiceTool.PlayAudio("http://voice.example/store/missing");
 		ArcVoiceTool.PlayAudio("http://voice.example/store/missing");
 		assertTrue(heard("PlatformListener ChatCallback chat_DownLoadIng"));
+		Await.until(() -> ArcVoiceTool.DownLoadFileOver, 9000);
 	}
 
 	@Test
@@ -145,6 +149,39 @@ public class ArcVoiceToolTest {
 		ArcVoiceTool.PlayAudio(other);
 		ArcVoiceTool.StopAudio();
 		assertTrue(heard(STOP_AUDIO));
+	}
+
+	@Test
+	public void aDownloadStoppedForARecordingNeitherPlaysNorTagsTheRecordingsSlot() throws Exception {
+		String other = VoiceServer.store(new byte[38 * 50]);
+		CountDownLatch hold = new CountDownLatch(1);
+		VoiceServer.holdDownloads = hold;
+		ArcVoiceTool.PlayAudio(other);
+		ArcVoiceTool.StopAudio();
+		ArcVoiceTool.startRecordAudio("x");
+		hold.countDown();
+		Await.until(() -> logged("onAudioFileDownloadSuccess fromUrl: " + other), 5000);
+		assertFalse(heard(PLAY));
+		ArcVoiceTool.stopRecordAudio(true);
+
+		ArcVoiceTool.PlayAudio(other);
+		assertTrue(ShadowLog.getLogsForTag(ArcVoiceTool.TAG).stream()
+				.anyMatch(item -> item.msg.startsWith("==>直接播放缓存音乐") && item.msg.endsWith("/cacheVoice0.tmf")));
+	}
+
+	@Test
+	public void aCancelledRecordingInADownloadedMessagesSlotIsNotPlayedAsThatMessage() throws Exception {
+		String other = VoiceServer.store(new byte[38 * 50]);
+		ArcVoiceTool.PlayAudio(other);
+		Await.until(() -> heard(STOP_AUDIO), 5000);
+		for (int slot = 0; slot < 10; slot++) {
+			ArcVoiceTool.startRecordAudio("x");
+			UnityHost.settle(100);
+			ArcVoiceTool.stopRecordAudio(true);
+		}
+		ShadowLog.clear();
+		ArcVoiceTool.PlayAudio(other);
+		Await.until(() -> logged("onAudioFileDownloadSuccess fromUrl: " + other), 5000);
 	}
 
 	@Test
