@@ -69,7 +69,7 @@ public class PayTest {
 		UnityHost.perform(controller, "MainActivity.pay 600 元宝 2 info ext");
 		UnityHost.settle(200);
 
-		assertEquals(12, ChargerImpl.lastAmount);
+		assertEquals(6, ChargerImpl.lastAmount);
 		assertEquals(32, ChargerImpl.lastOrderId.length());
 		assertTrue(logged("failed"));
 		assertFalse(logged("Success"));
@@ -86,7 +86,7 @@ public class PayTest {
 		Object[] last = datas().get(datas().size() - 1);
 		assertEquals(DataTypes.DATA_PAY, last[0]);
 		ParamsContainer pay = (ParamsContainer) last[1];
-		assertEquals(12, pay.get("amount"));
+		assertEquals(6, pay.get("amount"));
 		assertEquals(ChargerImpl.lastOrderId, pay.get("ordernumber"));
 		assertEquals("info", pay.get("productdesc"));
 	}

@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import cn.splus.sdk.api.ga.DCAgent;
 
+import com.belsanex.cn.ganga.statistics.PAnalytics;
 import com.hjr.sdkkit.framework.mw.entity.DataTypes;
 import com.hjr.sdkkit.framework.mw.entity.ParamsContainer;
 import com.unity3d.player.UnityHost;
@@ -49,6 +50,9 @@ public class RoleDataTest {
 		assertEquals("2", levelled.get("role_level"));
 		assertEquals("200", levelled.get("role_upgradetime"));
 		assertTrue(DCAgent.calls.contains("levelUp r7 2 -1 100"));
+
+		PAnalytics.getInstance().levelUp("r7", 3, 0, 0);
+		assertTrue(DCAgent.calls.contains("levelUp r7 3 0 0"));
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class SFOnlineHelper {
 	}
 
 	/**
-	 * price is the unit price in fen, count the number of items.
+	 * price is the unit price in fen; count is kept on the PayInfo, but the charger's pay buys one.
 	 */
 	public static void pay(Activity activity, int price, String itemName, int count, String callbackInfo,
 			String callbackUrl, SFOnlinePayResultListener listener) {

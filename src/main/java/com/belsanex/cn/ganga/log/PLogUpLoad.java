@@ -13,11 +13,12 @@ import java.util.concurrent.Executors;
 
 /**
  * Process-wide singleton. The context from the first getInstance call is kept and later ones are
- * ignored. Saving and uploading share one pool of three threads.
+ * ignored. Saving and uploading share one pool of three threads, and uploads wait on one timer.
  */
 public class PLogUpLoad {
 	private Context mContext;
 	private ExecutorService service = Executors.newFixedThreadPool(3);
+	private Timer timer = new Timer();
 	private static PLogUpLoad logUpload;
 
 	private PLogUpLoad(Context context) {
@@ -42,7 +43,6 @@ public class PLogUpLoad {
 			// Upload is scheduled only when this check passes. Any exception from the check or the
 			// scheduling is printed and dropped.
 			if (IUtils.isAvaiableSpaceSDCard(1)) {
-				Timer timer = new Timer();
 				timer.schedule(new MyTimerTask(), 5 * 1000);
 			}
 		} catch (Exception e) {

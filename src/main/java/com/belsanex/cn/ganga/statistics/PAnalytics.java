@@ -150,8 +150,8 @@ public class PAnalytics {
 	 *            经验
 	 */
 	public void levelUp(String levelId, int level, int money, int exp) {
-		// A zero in level, money or exp rejects the call; negative values pass through.
-		if (TextUtils.isEmpty(levelId) || 0 == level || 0 == money || 0 == exp) {
+		// A zero level rejects the call; money and exp may be zero, and negative values pass through.
+		if (TextUtils.isEmpty(levelId) || 0 == level) {
 			tip(IUtils.getApplicationContext(), "param is not empty");
 			return;
 		}

@@ -56,7 +56,8 @@ public class PPtvData extends IData
     {
         return instance;
     }
-    private long pauseTime;
+    private volatile long pauseTime;
+    private volatile String leaveTime;
     private String url = "http://tj.g.pptv.com/data/1.php?";
     private ExecutorService service;
 
@@ -241,13 +242,14 @@ public class PPtvData extends IData
             return null;
         }
         InputStreamReader is = null;
+        DefaultHttpClient httpClient = null;
         try
         {
             URI uri = new URI(url);
             BasicHttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
             HttpConnectionParams.setSoTimeout(httpParams, 5000);
-            DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+            httpClient = new DefaultHttpClient(httpParams);
             HttpGet request = new HttpGet();
             request.setURI(uri);
             HttpResponse response = httpClient.execute(request);
@@ -282,7 +284,10 @@ public class PPtvData extends IData
                     Log.e(TAG, e.getLocalizedMessage());
                 }
             }
-
+            if (httpClient != null)
+            {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return result;
@@ -311,7 +316,6 @@ public class PPtvData extends IData
                 {
                     String uid = String.valueOf(PAnalytics.getInstance().getUserId());
                     upLoadThread("188", "usr_idx", "usr_idx", uid, "1");
-                    pauseTime = 0;
                 }
 
             }
@@ -354,7 +358,7 @@ public class PPtvData extends IData
         String data = "";
         if (event.equalsIgnoreCase("188"))
         {
-            timestamp = String.valueOf(pauseTime);
+            timestamp = leaveTime;
         }
 
         PData mData = new PData();
@@ -416,6 +420,7 @@ public class PPtvData extends IData
                 upLoadEvent();
             }
         });
+        service.shutdown();
     }
 
     private void upLoadThread(final String event, final String currentPage, final String nextPage, final String uid,
@@ -487,7 +492,15 @@ public class PPtvData extends IData
         }
         else
         {
-            return tm.getDeviceId();
+            try
+            {
+                return tm.getDeviceId();
+            }
+            catch (SecurityException e)
+            {
+                // Without the phone-state grant, as when there is no telephony service.
+                return UUID.randomUUID().toString();
+            }
         }
     }
 
@@ -577,6 +590,7 @@ public class PPtvData extends IData
         if (PAnalytics.getInstance().isLogin())
         {
             pauseTime = SystemClock.elapsedRealtime() / 1000;
+            leaveTime = getTime();
             timeCount();
         }
 
@@ -592,6 +606,7 @@ public class PPtvData extends IData
         {
             upLoadThread("114", "usr_idx", "usr_idx", "" + PAnalytics.getInstance().getUserId(), "1");
         }
+        pauseTime = 0;
     }
 
     @Override

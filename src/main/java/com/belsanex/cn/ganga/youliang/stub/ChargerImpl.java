@@ -73,7 +73,8 @@ public final class ChargerImpl extends Charger implements DoAfter {
 
 	@Override
 	public final void afterSuccess(SFOrder order) {
-		int defaultCount = payInfo.isCharge ? payInfo.defaultCount : 1;
+		// pay buys one item; only charge keeps the caller's count, which startPay then reads.
+		payInfo.defaultCount = payInfo.isCharge ? payInfo.defaultCount : 1;
 		startPay(order);
 	}
 	
