@@ -10,6 +10,7 @@ import java.io.BufferedInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 import mobi.normerio.lib.audio.GsmAudioCodec;
 
@@ -19,13 +20,13 @@ public final class AudioPlayer2 implements Runnable {
      * Shared by all players. AudioRecorder2 also clears it through resetAndWait, so starting a
      * recording stops playback.
      */
-    private static boolean active = false;
+    private static volatile boolean active = false;
     /**
      * Static, so the latest start2 call sets the callback for every player.
      */
     static ArcVoice.AudioRecorderHandler callback;
 
-    private boolean playing = false;
+    private volatile boolean playing = false;
     String filePath;
     private File file;
 
@@ -84,15 +85,17 @@ public final class AudioPlayer2 implements Runnable {
         final byte[] primaryData = new byte[38];
         final GsmAudioCodec codec = new GsmAudioCodec();
 
+        BufferedInputStream buffer = null;
         try {
-            BufferedInputStream buffer = new BufferedInputStream(new FileInputStream(file));
+            buffer = new BufferedInputStream(new FileInputStream(file));
 
-            // Whole frames only. A trailing partial frame of fewer than 38 bytes is never decoded.
+            // Whole frames only. A trailing partial frame of fewer than 38 bytes is never decoded,
+            // and a file without a whole frame plays nothing and ends with okay false.
             int remainingFrames = (int) (file.length() / primaryData.length);
             boolean okay = false;
 
             codec.startPlayer();
-            while (playing && active) {
+            while (playing && active && remainingFrames > 0) {
                 try {
                     buffer.read(primaryData);
                     codec.decodeFrame(primaryData);
@@ -113,16 +116,23 @@ public final class AudioPlayer2 implements Runnable {
                     Thread.sleep(25);
             }
 
-            buffer.close();
             // Completion is posted to the main looper, so the callback runs on the UI thread.
             notifyCompletion(okay);
 
         } catch (Exception e) {
-            callback.onAudioPlaybackFailed(filePath, ArcError.RECORDING_PLAYBACK_FAILURE);
+            if (callback != null) {
+                callback.onAudioPlaybackFailed(filePath, ArcError.RECORDING_PLAYBACK_FAILURE);
+            }
         } finally {
-            // The player is stopped on every path, including failure.
+            // The player is stopped and the file closed on every path, including failure.
             codec.stopPlayer();
             playing = false;
+            if (buffer != null) {
+                try {
+                    buffer.close();
+                } catch (IOException x) {
+                }
+            }
         }
     }
 }

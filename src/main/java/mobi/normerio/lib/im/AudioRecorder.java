@@ -44,8 +44,8 @@ public final class AudioRecorder {
             try {
                 // Opening both paths creates or truncates the files, and fails early if either one
                 // cannot be written.
-                new FileOutputStream(new File(bufferPath));
-                new FileOutputStream(new File(savePath));
+                new FileOutputStream(new File(bufferPath)).close();
+                new FileOutputStream(new File(savePath)).close();
             } catch (Exception e) {
                 try {
                     if (recordingHandler != null) {
@@ -62,6 +62,10 @@ public final class AudioRecorder {
             }
         }
         try {
+            // A recording still running is stopped first, so only one records at a time.
+            if (currentRecording != null) {
+                currentRecording.stopRecording();
+            }
             AudioRecorder2 audioRecorder2 = new AudioRecorder2(bufferPath, savePath, recordingHandler);
             // Stored before startRecording runs, so stopRecording can still reach it if starting
             // throws.

@@ -14,12 +14,13 @@ import mobi.normerio.lib.audio.GsmAudioCodec;
 public final class AudioRecorder2 implements Runnable {
 
     /**
-     * This flag is separate from AudioPlayer2's. Any recorder's run clears it on exit, which also
-     * stops any other recorder instance.
+     * This flag is separate from AudioPlayer2's. The latest recorder's run clears it on exit; an
+     * older recorder's does not, so it cannot end a newer recording.
      */
-    private static boolean active = false;
+    private static volatile boolean active = false;
+    private static volatile AudioRecorder2 latest;
 
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private int frameCount = 0;
 
     private ArcVoice.AudioRecorderHandler callback;
@@ -45,9 +46,11 @@ public final class AudioRecorder2 implements Runnable {
         frameCount = 0;
         final GsmAudioCodec codec = new GsmAudioCodec();
         final AudioWriter secondaryWriter = new AudioWriter();
+        BufferedOutputStream primaryStream = null;
+        BufferedOutputStream secondaryStream = null;
         try {
-            final BufferedOutputStream primaryStream = new BufferedOutputStream(new FileOutputStream(primaryFile));
-            final BufferedOutputStream secondaryStream = new BufferedOutputStream(new FileOutputStream(secondaryFile));
+            primaryStream = new BufferedOutputStream(new FileOutputStream(primaryFile));
+            secondaryStream = new BufferedOutputStream(new FileOutputStream(secondaryFile));
 
             codec.initRecorder();
             if (callback != null) {
@@ -74,9 +77,13 @@ public final class AudioRecorder2 implements Runnable {
         } finally {
             codec.stopRecorder();
             recording = false;
+            closeQuietly(primaryStream);
+            closeQuietly(secondaryStream);
         }
         // Cleared after the streams are closed, on both success and failure.
-        active = false;
+        if (latest == this) {
+            active = false;
+        }
     }
 
     public void startRecording() {
@@ -93,6 +100,7 @@ public final class AudioRecorder2 implements Runnable {
 
             recording = true;
             active = true;
+            latest = this;
             final Thread dispatcher = new Thread((Runnable)this);
             dispatcher.start();
         }
@@ -102,6 +110,15 @@ public final class AudioRecorder2 implements Runnable {
      * Blocks the caller for about 300 ms. Recording goes on for 200 ms after the call before the
      * flag is cleared.
      */
+    private static void closeQuietly(BufferedOutputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception x) {
+            }
+        }
+    }
+
     public void stopRecording() {
         try {
             Thread.sleep(200);

@@ -42,6 +42,8 @@ public final class ExpiringQueue {
 					return entry.value;
 				}
 			} catch (InterruptedException e) {
+				// Kept set, so the caller's loop can see that it was asked to stop.
+				Thread.currentThread().interrupt();
 				return null;
 			}
 		} 	

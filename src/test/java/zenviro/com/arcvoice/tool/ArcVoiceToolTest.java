@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.brimemex.game.Await;
 import com.google.protobuf.d;
 import com.unity3d.player.UnityHost;
+import com.zenviro.arcvoice.ArcVoice;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -182,6 +183,38 @@ public class ArcVoiceToolTest {
 		ShadowLog.clear();
 		ArcVoiceTool.PlayAudio(other);
 		Await.until(() -> logged("onAudioFileDownloadSuccess fromUrl: " + other), 5000);
+	}
+
+	@Test
+	public void aPlaybackWithoutAHandlerWhoseFileCannotBeOpenedFailsQuietly() throws Exception {
+		List<Throwable> uncaught = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try {
+			ArcVoice.getInstance().getAudioRecorder(null).startPlayingAudioRecording("/nowhere/missing.tmf");
+			UnityHost.settle(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertTrue(uncaught.isEmpty());
+	}
+
+	@Test
+	public void aSecondRecordingStopsTheFirst() throws Exception {
+		ArcVoice.AudioRecorder recorder = ArcVoice.getInstance().getAudioRecorder(null);
+		File dir = Files.createTempDirectory("recordings").toFile();
+		File first = new File(dir, "first.pcm");
+		File second = new File(dir, "second.pcm");
+		recorder.startRecordingAudio(new File(dir, "first.tmf").getPath(), first.getPath());
+		UnityHost.settle(500);
+		recorder.startRecordingAudio(new File(dir, "second.tmf").getPath(), second.getPath());
+		UnityHost.settle(300);
+		long firstLength = first.length();
+		UnityHost.settle(1200);
+		recorder.stopRecordingAudio();
+
+		assertEquals(firstLength, first.length());
+		assertTrue(second.length() > 0);
 	}
 
 	@Test
