@@ -36,7 +36,7 @@ public final class AudioVolumeManager {
 		// Only the first non-null context is kept, and later calls do nothing.
 		if (context == null) {
 			this.context = ctx ;
-			new SoundPool(4, AudioManager.STREAM_MUSIC, 100) ;
+			new SoundPool(4, AudioManager.STREAM_MUSIC, 100).release() ;
 			new HashMap<Integer, Integer>() ;
 		}
 	}

@@ -120,13 +120,13 @@ public final class GsmAudioCodec
     }
 
     /**
-     * Always scales the first 160 samples, and products beyond the 16-bit range wrap on the cast.
+     * Always scales the first 160 samples; products beyond the 16-bit range are clipped.
      */
     void applyGain(short[] iLbcEncodedData, float gain)
     {
         for (int i = 0; i < 160 ; i++)
         {
-            iLbcEncodedData[i] = (short) (iLbcEncodedData[i] * gain);
+            iLbcEncodedData[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, iLbcEncodedData[i] * gain));
         }
     }
 
@@ -143,6 +143,10 @@ public final class GsmAudioCodec
 	public void stopRecorder() {
 		try {
 			recorder.stop() ;
+		} catch (Exception ex) {
+			// ignored, the recorder is released below
+		}
+		try {
 			recorder.release() ;
 			recorder = null ;
 		} catch (Exception ex) {

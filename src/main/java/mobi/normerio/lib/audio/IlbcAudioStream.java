@@ -5,6 +5,9 @@ import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
 import mobi.normerio.lib.phone.DeviceCheck;
 
 /**
@@ -71,7 +74,7 @@ public final class IlbcAudioStream extends AudioCodec
 	 * Shared between decodeIncoming and readEncodedFrame, which may run on different threads.
 	 */
 	private volatile boolean playing ;
-	private volatile int queuedFrames ;
+	private final AtomicInteger queuedFrames = new AtomicInteger() ;
 	
 	private int readIndex; // our circular buffer read position
 	private int writeIndex; // out circular buffer write position
@@ -162,7 +165,7 @@ public final class IlbcAudioStream extends AudioCodec
 			return encodedOut ;
 		}
 		// With the queue drained, playback waits again until more than 15 frames are queued.
-		if (queuedFrames == 0) {
+		if (queuedFrames.get() == 0) {
 			jitterReady = false ;
 		}
 		if (playing) {
@@ -184,7 +187,7 @@ public final class IlbcAudioStream extends AudioCodec
 					pcmData = buf.samples  ;
 					playIndex++ ;
 					buf.isNew = false ;				
-					queuedFrames-- ;							
+					queuedFrames.decrementAndGet() ;							
 				}
 			}
 			writePlayback(pcmData) ;
@@ -201,6 +204,10 @@ public final class IlbcAudioStream extends AudioCodec
 	private void stopRecorder() {
 		try {
 			recorder.stop() ;
+		} catch (Exception ex) {
+			// ignored, the recorder is released below
+		}
+		try {
 			recorder.release() ;
 			recorder = null ;
 		} catch (Exception ex) {
@@ -262,7 +269,7 @@ public final class IlbcAudioStream extends AudioCodec
 			int expectedBuffers = 10 ;
 			playIndex = 0 ;
 			decodeIndex = 0 ;
-			queuedFrames = 0 ;
+			queuedFrames.set(0) ;
 			writeCount = 0 ;
 			// 5 frames of 20 ms give jbMillis 100, so renderDelay is 230, or 410 on Kindle.
 			writeIndex = expectedBuffers / 2 ;
@@ -341,7 +348,7 @@ public final class IlbcAudioStream extends AudioCodec
 		}
 		// 75 frames cap the queue at 1.5 s, and further frames are dropped until playback catches
 		// up.
-		if (queuedFrames >= 75) {
+		if (queuedFrames.get() >= 75) {
 			// drop the frame
 			return ;
 		}
@@ -353,9 +360,9 @@ public final class IlbcAudioStream extends AudioCodec
 			codec.decodeFrame(data, buf.samples, 38);
 			buf.isNew = true ;
 			decodeIndex++ ;
-			queuedFrames++ ;
+			queuedFrames.incrementAndGet() ;
 			// More than 15 frames, over 300 ms, must queue before playback uses them.
-			if (queuedFrames > 15) {
+			if (queuedFrames.get() > 15) {
 				jitterReady = true ;
 			}
 		} catch(Exception ex) {

@@ -9,6 +9,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import android.util.Log;
@@ -395,7 +396,8 @@ public final class CallSession implements Runnable {
 		if (useSilence || ignoreIncoming) {
 			return;
 		}
-		int offset = seqNbr % 750;
+		// The 16-bit sequence wraps to negative values; read unsigned, it always gives a slot.
+		int offset = (seqNbr & 0xFFFF) % 750;
 		if (seqHistory[offset] == seqNbr) {
 			duplicateCount++;
 			return;
@@ -500,7 +502,9 @@ public final class CallSession implements Runnable {
 	public void setSpeakerMode(boolean spkrMode) {
 		if (running) {
 			SpeakerModeTask t = new SpeakerModeTask(this, spkrMode);
-			Executors.newSingleThreadExecutor().execute(t);
+			ExecutorService speakerExecutor = Executors.newSingleThreadExecutor();
+			speakerExecutor.execute(t);
+			speakerExecutor.shutdown();
 		}
 	}
 

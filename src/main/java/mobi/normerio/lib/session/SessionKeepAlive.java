@@ -45,8 +45,9 @@ public final class SessionKeepAlive {
     }
   }
   
-  /** Send initial message. */
+  /** Send initial message, which reports the session alive. */
   void start() {
+    activate();
     for (int i=0; i < 5; i++) {
       sendIfFresh();
     }

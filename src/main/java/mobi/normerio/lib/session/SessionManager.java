@@ -97,6 +97,10 @@ public enum SessionManager {
       audioManager.setMicrophoneMute(false);
 
       worker = new CallSession(sessionId, destinationHost, destinationPort, this.useSpeaker, isIncoming);
+      // A worker that ended on its own leaves its executor; its thread is let go here.
+      if (workerExecutor != null) {
+        workerExecutor.shutdown();
+      }
       workerExecutor = Executors.newSingleThreadExecutor();
       workerExecutor.execute(worker);
       AppContextHolder.INSTANCE.onSessionStarted();

@@ -44,9 +44,10 @@ public enum UdpTransport {
 
 			if (peerHost != null
 					&& (!peerHost.equals(this.peerHost) || peerPort != this.peerPort)) {
+				// Resolved first, so a failed lookup saves nothing and a retry resolves again.
+				this.peerAddress = InetAddress.getByName(peerHost);
 				this.peerHost = peerHost;
 				this.peerPort = peerPort;
-				this.peerAddress = InetAddress.getByName(this.peerHost);
 			}
 
 		}

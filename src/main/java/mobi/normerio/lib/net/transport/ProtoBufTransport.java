@@ -52,14 +52,16 @@ public class ProtoBufTransport extends SocketTransport {
 
     @Override
     public void send(WireMessage mobimsg) throws IOException {
-        if (out != null) {
-            mobimsg.writeDelimitedTo(out);
-            out.flush();
-            if (log.isTraceEnabled()) {
-                log.trace("Sent proto buf msg");
+        synchronized (this) {
+            if (out != null) {
+                mobimsg.writeDelimitedTo(out);
+                out.flush();
+                if (log.isTraceEnabled()) {
+                    log.trace("Sent proto buf msg");
+                }
+            } else {
+                log.trace("out is NULL..message dropped");
             }
-        } else {
-            log.trace("out is NULL..message dropped");
         }
     }
 
@@ -88,7 +90,8 @@ public class ProtoBufTransport extends SocketTransport {
                     log.warning("Warning: we got a very big message.."
                             + msgLen);
                 }
-                messageBuffer = new byte[msgLen];
+                // An empty body makes a one-byte message; the buffer still takes both header bytes.
+                messageBuffer = new byte[Math.max(msgLen, 2)];
                 messageBuffer[0] = sizeHeader[0];
                 messageBuffer[1] = sizeHeader[1];
             }
@@ -103,6 +106,11 @@ public class ProtoBufTransport extends SocketTransport {
                 bytesRead += result;
             }
             bytesRead = 0;
+            if (msgLen == 1) {
+                // The second header byte already read is the first byte of the next message.
+                sizeHeader[0] = sizeHeader[1];
+                bytesRead = 1;
+            }
 
             WireMessage protoMessage =
                     WireMessage.parseDelimitedFrom(new ByteArrayInputStream(messageBuffer));

@@ -1,6 +1,7 @@
 package mobi.normerio.app.ptt.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,15 +15,23 @@ import com.zenviro.arcvoice.ArcVoiceEventHandler;
 import com.zenviro.arcvoice.utils.CallAnalytics;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.DatagramPacket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import mobi.normerio.lib.log.Logger;
 import mobi.normerio.lib.net.transport.DecodingInputStream;
+import mobi.normerio.lib.net.transport.EncodingOutputStream;
 import mobi.normerio.lib.net.transport.PacketCipher;
+import mobi.normerio.lib.net.transport.ProtoBufTransport;
 import mobi.normerio.lib.session.SessionManager;
 import mobi.tikl.wire.control.ControlMessages;
+import mobi.tikl.wire.control.protos.WireMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,7 +87,8 @@ public class PttConnectionManagerTest {
 
 		int audio = 0;
 		int probes = 0;
-		for (short seq = 0; audio < 20; seq++) {
+		// The sequence passes its 16-bit top and wraps to negative values.
+		for (short seq = 32760; audio < 20; seq++) {
 			DatagramPacket packet = peer.receivePacket();
 			byte type = packet.getData()[5];
 			audio += type == 0x42 ? 1 : 0;
@@ -98,7 +108,7 @@ public class PttConnectionManagerTest {
 
 		Await.until(() -> events.contains("disconnected"), 5000);
 		String report = CallAnalytics.INSTANCE.getLastReport();
-		assertTrue(report, report.contains("encoding=opus") && !report.contains("duplicates=0 "));
+		assertTrue(report, report.contains("encoding=opus") && !report.contains("duplicates=0 ") && report.contains("status=Normal"));
 		// The service took the end of the call: the peer is told it is alone.
 		ControlMessages.Status status;
 		do {
@@ -119,5 +129,22 @@ public class PttConnectionManagerTest {
 
 		Await.until(() -> events.contains("register"), 15000);
 		assertTrue(!events.contains("connected"));
+	}
+
+	@Test
+	public void anEmptyMessageOnTheLinkIsRefusedAndTheNextOneReadWhole() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket link = new Socket(server.getInetAddress(), server.getLocalPort());
+				Socket service = server.accept()) {
+			ProtoBufTransport transport = new ProtoBufTransport(link, new Logger("test"), 0);
+			transport.initStreams(true);
+			EncodingOutputStream out = new EncodingOutputStream(service.getOutputStream());
+			out.write(0);
+			WireMessage.newBuilder().setType(WireMessage.Type.REGISTERED).build().writeDelimitedTo(out);
+			out.flush();
+
+			assertThrows(IOException.class, transport::receive);
+			assertEquals(WireMessage.Type.REGISTERED, transport.receive().getType());
+		}
 	}
 }
