@@ -91,7 +91,12 @@ public final class Analytics {
           uuid.append(androidId);
       
           // 获取imei, 可能获取不到
-          String deviceId = tm.getDeviceId();
+          String deviceId = null;
+          try {
+              deviceId = tm.getDeviceId();
+          } catch (SecurityException e) {
+              // Without the phone-state grant the device id is left out, as an empty one is.
+          }
           // Empty or all-zero device ids are left out rather than appended.
           if (!TextUtils.isEmpty(deviceId) 
                   && !deviceId.equals("000000000000000") 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.brimemex.game.Await;
 import com.tortatix.dfga.sdk.config.SdkConfig;
@@ -93,6 +95,13 @@ public class DfgaTest {
 		ShadowBuild.setVersionRelease("99");
 		dfga.initAppInfo(app, 1001, 9, "1.2.0", 30);
 		Await.until(() -> storedDevices() == 2, 5000);
+	}
+
+	@Test
+	public void withoutThePhoneStateGrantInitStillBuildsTheUniqueId() {
+		Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		dfga.initAppInfo(app, 1001, 9, "1.2.0", 30);
+		assertEquals(32, AppPreferences.getUniqueId(app).length());
 	}
 
 	@Test
