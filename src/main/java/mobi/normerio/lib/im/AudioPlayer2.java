@@ -10,7 +10,6 @@ import java.io.BufferedInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 
 import mobi.normerio.lib.audio.GsmAudioCodec;
 
@@ -127,12 +126,7 @@ public final class AudioPlayer2 implements Runnable {
             // The player is stopped and the file closed on every path, including failure.
             codec.stopPlayer();
             playing = false;
-            if (buffer != null) {
-                try {
-                    buffer.close();
-                } catch (IOException x) {
-                }
-            }
+            AudioRecorder2.closeQuietly(buffer);
         }
     }
 }

@@ -4,6 +4,7 @@ import com.zenviro.arcvoice.ArcError;
 import com.zenviro.arcvoice.ArcVoice;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -110,15 +111,6 @@ public final class AudioRecorder2 implements Runnable {
      * Blocks the caller for about 300 ms. Recording goes on for 200 ms after the call before the
      * flag is cleared.
      */
-    private static void closeQuietly(BufferedOutputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (Exception x) {
-            }
-        }
-    }
-
     public void stopRecording() {
         try {
             Thread.sleep(200);
@@ -133,5 +125,16 @@ public final class AudioRecorder2 implements Runnable {
         }
     }
 
-
+    /**
+     * Closes a stream that may be null or already closed, ignoring a failure; the player uses it
+     * too.
+     */
+    static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception x) {
+            }
+        }
+    }
 }

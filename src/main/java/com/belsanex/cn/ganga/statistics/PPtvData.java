@@ -412,7 +412,6 @@ public class PPtvData extends IData
 
     private void upLoadThread()
     {
-        ExecutorService service = Executors.newFixedThreadPool(3);
         service.execute(new Runnable()
         {
             public void run()
@@ -420,7 +419,6 @@ public class PPtvData extends IData
                 upLoadEvent();
             }
         });
-        service.shutdown();
     }
 
     private void upLoadThread(final String event, final String currentPage, final String nextPage, final String uid,
