@@ -27,8 +27,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	Context context;
 	private Thread.UncaughtExceptionHandler defaultHandler;
 
-	private CrashHandler(Context context2) {
-		this.context = context2;
+	private CrashHandler(Context context) {
+		this.context = context;
 		captureDefaultHandler();
 	}
 
@@ -36,9 +36,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * The first context passed is kept. Later calls return the same instance and ignore their
 	 * argument.
 	 */
-	public static CrashHandler getInstance(Context context2) {
+	public static CrashHandler getInstance(Context context) {
 		if (instance == null) {
-			instance = new CrashHandler(context2);
+			instance = new CrashHandler(context);
 		}
 		return instance;
 	}
@@ -56,7 +56,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		CrashRecordStore store = new CrashRecordStore(this.context);
 		ReportPayload retryPayload = store.getPendingPayload();
 		if (NetworkUtils.isNetworkAvailable(this.context)) {
-			switch (Integer.valueOf(crash.getType())) {
+			switch (crash.getType()) {
 			case 10:
 				payload.setType("submit");
 				payload.setData(CrashStorage.toSubmitData(crash));
@@ -72,16 +72,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				array.put(retryPayload.toJson());
 			}
 			try {
-				ThrowableUtil.updateTime((Long) null);
+				ThrowableUtil.updateTime(null);
 				int timeout = AppInfoUtil.getTimeout(this.context);
-				String sendData = ReportSender.send(NetworkUtils.buildUrl("/cpi/crash"), array.toString(),
+				String answer = ReportSender.send(NetworkUtils.buildUrl("/cpi/crash"), array.toString(),
 						"submore", timeout);
-				if (TextUtils.isEmpty(sendData)) {
+				if (TextUtils.isEmpty(answer)) {
 					CrashStorage.save(this.context, crash);
 				} else {
 					// An "en" of 0 means accepted, so the pending payload is marked sent. Any
 					// other value saves the new record to disk and marks the pending one failed.
-					switch (new JSONObject(sendData).getInt("en")) {
+					switch (new JSONObject(answer).getInt("en")) {
 						case 0:
 							if (retryPayload != null) {
 								store.markSent(-1);
@@ -111,9 +111,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public static void reportException(Exception e) {
 		try {
-			JSONObject jSONObject = new JSONObject();
-			jSONObject.put("et", ThrowableUtil.getStackTrace(e));
-			ReportSender.send(NetworkUtils.buildUrl("/cpi/crash"), jSONObject.toString(), "sdkcatch", 30000);
+			JSONObject report = new JSONObject();
+			report.put("et", ThrowableUtil.getStackTrace(e));
+			ReportSender.send(NetworkUtils.buildUrl("/cpi/crash"), report.toString(), "sdkcatch", 30000);
 		} catch (Exception ex) {
 			AgentLog.warn("TesetinCrashHandler", "Exception: " + ex.toString());
 		}
@@ -124,7 +124,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			reportException(new Exception("mContext is null"));
 			return;
 		}
-		ThrowableUtil.updateTime((Long) null);
+		ThrowableUtil.updateTime(null);
 		new CrashReportThread(this, isUserInitiated, stackTrace, description).start();
 		// Block until the report thread has finished
 		while (!this.crashReported) {
@@ -141,14 +141,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			if (this.exceptionReported) {
 				AgentLog.warn("TesetinCrashHandler", "Exception info is reported");
 			} else {
-				ThrowableUtil.updateTime((Long) null);
+				ThrowableUtil.updateTime(null);
 				new ExceptionReportThread(this, isUserInitiated, stackTrace, description).start();
 			}
 		}
 	}
 
 	@Override
-	public void uncaughtException(Thread thread, Throwable crashInfo) {
+	public void uncaughtException(Thread thread, Throwable throwable) {
 		// A crash that arrives after a report was already sent kills the process without calling
 		// the previous handler.
 		if (this.crashReported) {
@@ -158,7 +158,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		// The report is made synchronously so it completes before the previous handler runs, since
 		// that handler may end the process.
-		reportCrashAndWait(0, ThrowableUtil.getStackTrace(crashInfo), "");
-		this.defaultHandler.uncaughtException(thread, crashInfo);
+		reportCrashAndWait(0, ThrowableUtil.getStackTrace(throwable), "");
+		this.defaultHandler.uncaughtException(thread, throwable);
 	}
 }
