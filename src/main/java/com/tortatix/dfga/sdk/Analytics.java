@@ -212,17 +212,14 @@ public final class Analytics {
       try {
         Downloader downloader = new Downloader(context);
         GetIntervalTimeResult result = downloader.fetchIntervalTime();
-        int code = 200;
         
         // Only a result with code 200 changes settings. A fetch error or any other code leaves
         // them as they were.
         if (result != null &&
-            result.getCode() == code) {
-        	code = SdkConfig.unsetCode;
-        	
+            result.getCode() == 200) {
           // An interval equal to SdkConfig.unsetCode stops uploading and deletes already uploaded
           // devices and events. Any other value becomes the new interval and resumes uploading.
-          if (result.getInterval() != code) {
+          if (result.getInterval() != SdkConfig.unsetCode) {
             AppPreferences.setIntervalTime(context, result.getInterval());
             AppPreferences.setUploadStopped(context, false);
           } else {

@@ -1,7 +1,6 @@
 package com.tortatix.dfga.sdk.db;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.tortatix.dfga.sdk.bean.DeviceInfo;
 
@@ -24,8 +23,7 @@ public final class DeviceDao {
 
     public final DeviceInfo createDevice(DeviceInfo deviceInfo) throws SQLException {
         // If a row with this id already exists, it is returned and no insert is made.
-        DeviceInfo result = (DeviceInfo) this.dao.createIfNotExists(deviceInfo);
-        return result;
+        return this.dao.createIfNotExists(deviceInfo);
     }
 
     public final List<DeviceInfo> queryDevices() throws SQLException {
@@ -39,9 +37,7 @@ public final class DeviceDao {
      * removed.
      */
     public final int deleteUploaded() throws SQLException {
-        DeleteBuilder<DeviceInfo, Long> db = this.dao.deleteBuilder();
-        int ret = db.delete();
-        return ret;
+        return this.dao.deleteBuilder().delete();
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.tortatix.dfga.sdk.db;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.tortatix.dfga.sdk.bean.Event;
 
@@ -28,8 +27,7 @@ public final class EventDao {
 
     public final Event createEvent(Event event) throws SQLException {
         // If a row with this id already exists, it is returned and no insert is made.
-        Event e = (Event) this.dao.createIfNotExists(event);
-        return e;
+        return this.dao.createIfNotExists(event);
     }
 
     public final List<Event> queryEvents() throws SQLException {
@@ -43,9 +41,7 @@ public final class EventDao {
      * removed.
      */
     public final int deleteUploaded() throws SQLException {
-        DeleteBuilder<Event, Long> db = this.dao.deleteBuilder();
-        int ret = db.delete();
-        return ret;
+        return this.dao.deleteBuilder().delete();
     }
 
     /**

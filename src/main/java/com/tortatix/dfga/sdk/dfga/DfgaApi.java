@@ -9,9 +9,9 @@ import java.util.HashMap;
  */
 public interface DfgaApi
 {
-	void initAppInfo(Context context, int gameId, int serverId, String sdkVersion, int logSendInterval); //初始化请求
+	void initAppInfo(Context context, int appId, int channelId, String version, int intervalTime); //初始化请求
 
-	void setDebugMode(boolean bOpen); //设置调试模式
+	void setDebugMode(boolean debugMode); //设置调试模式
 
 	void uploadEvent(Context context, String eventId, HashMap params); //上传事件
 }

@@ -12,18 +12,16 @@ implements DfgaApi
 {
 
 	@Override
-	public final void initAppInfo(Context context, int appId, int channelId, String appKey, int sessionTimeout)
+	public final void initAppInfo(Context context, int appId, int channelId, String version, int intervalTime)
 	{
-		// Arguments go to Analytics.initialize by position; DfgaApi gives the same slots different
-		// names.
-		Analytics.getInstance().initialize(context, appId, channelId, appKey, sessionTimeout);
+		Analytics.getInstance().initialize(context, appId, channelId, version, intervalTime);
 	}
 
 	@Override
-	public final void setDebugMode(boolean bOpen)
+	public final void setDebugMode(boolean debugMode)
 	{
 		// Logger.setDebugMode is static, so the setting applies to the whole process.
-		Logger.setDebugMode(bOpen);
+		Logger.setDebugMode(debugMode);
 	}
 
 	@Override

@@ -26,9 +26,9 @@ public final class Downloader {
     private Context context;
     private HttpClient httpClient;
 
-    public Downloader(Context cxt) {
-        if (cxt != null) {
-            this.context = cxt.getApplicationContext();
+    public Downloader(Context context) {
+        if (context != null) {
+            this.context = context.getApplicationContext();
             httpClient = new HttpClient();
         }
     }
@@ -43,7 +43,7 @@ public final class Downloader {
             result = null;
         } else {
             try {
-                result = JsonParser.fromJson2(json, type);
+                result = JsonParser.fromJson(json, type);
             } catch (Exception e) {
                 Logger.error("Downloader", "sendGetIntervalRequest " + e.getMessage());
             }
@@ -59,7 +59,7 @@ public final class Downloader {
             result = null;
         } else {
             try {
-                result = JsonParser.fromJson2(json, type);
+                result = JsonParser.fromJson(json, type);
             } catch (Exception e) {
                 Logger.error("Downloader", "sendUploadInfoRequest " + e.getMessage());
             }
@@ -131,7 +131,7 @@ public final class Downloader {
             map.put("ppi", AppPreferences.getPpi(context));
             map.put("me", AppPreferences.getMem(context));
             map.put("to", deviceInfo.getToken());
-            params = JsonUtil.toJson2(map);
+            params = JsonUtil.toJsonText(map);
         } catch (JSONException e) {
         }
         return params;
@@ -154,9 +154,9 @@ public final class Downloader {
             map.put("did", event.getDeviceId());
             map.put("dc", event.getDeviceCarrier());
             map.put("net", event.getNet());
-            map.put("hint", JsonUtil.toJson2(event.getExtra()));
+            map.put("hint", JsonUtil.toJsonText(event.getExtra()));
             map.put("to", event.getToken());
-            params = JsonUtil.toJson2(map);
+            params = JsonUtil.toJsonText(map);
         } catch (JSONException e) {
         }
         return params;

@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Both requests use POST. Only a connect timeout is set, so reads use the connection's default.
+ * Both requests use POST, with the request's timeout for connect and read.
  */
 public final class HttpClient {
 

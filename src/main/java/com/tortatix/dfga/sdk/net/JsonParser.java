@@ -8,9 +8,8 @@ import org.json.JSONException;
 
 public final class JsonParser {
 
-    public static <T> T fromJson2(String json, TypeToken<T> type) throws JSONException {
+    public static <T> T fromJson(String json, TypeToken<T> type) throws JSONException {
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        T target = gson.fromJson(json, type.getType());
-        return target;
+        return gson.fromJson(json, type.getType());
     }
 }

@@ -27,9 +27,9 @@ public final class AlarmScheduler {
      */
     public final void startAlarm(final Context context) {
 
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
-        if (!INFO.getBoolean("preference_is_alarm_started", false)) {
+        if (!preferences.getBoolean("preference_is_alarm_started", false)) {
             AppPreferences.setAlarmStarted(context, true);
             if (alarmManager == null) {
                 alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -37,7 +37,7 @@ public final class AlarmScheduler {
             // A receiver must listen for this exact action: the prefix plus the package name.
             Intent onceIntent = new Intent(actionPrefix + context.getPackageName());// 创建Intent对象
             PendingIntent onceSender = PendingIntent.getBroadcast(context, 0, onceIntent, 0);
-            int time = INFO.getInt("preference_interval_time", 60); // 一分钟
+            int time = preferences.getInt("preference_interval_time", 60); // 一分钟
             // The interval is in seconds. The largest value setIntervalTime stores, 86400, gives
             // 86,400,000 ms, which still fits in an int.
             alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + time * 1000, onceSender);

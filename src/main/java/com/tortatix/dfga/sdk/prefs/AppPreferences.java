@@ -10,87 +10,87 @@ import android.content.SharedPreferences;
 public final class AppPreferences {
 
     public static String getUniqueId(Context context) {
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
-        return INFO.getString("preference_unique_id", "");
+        return preferences.getString("preference_unique_id", "");
     }
 
     public static void setUniqueId(Context context, String id) {
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
         // commit() writes to disk before it returns, so call these setters off the main thread.
-        INFO.edit().putString("preference_unique_id", id).commit();
+        preferences.edit().putString("preference_unique_id", id).commit();
     }
 
     public static void setAlarmStarted(Context context, boolean isStarted) {
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
         // AlarmScheduler checks this flag and only schedules while it is false. Set it back to
         // false to allow another alarm.
-        INFO.edit().putBoolean("preference_is_alarm_started", isStarted).commit();
+        preferences.edit().putBoolean("preference_is_alarm_started", isStarted).commit();
     }
 
     public static int getAppId(Context context) {
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
         // Downloader appends this value to the interval URL. When no id is stored, the request
         // goes out with "0".
-        return INFO.getInt("preference_app_id", 0);
+        return preferences.getInt("preference_app_id", 0);
     }
 
     public static int getChannelId(Context context) {
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
-        return INFO.getInt("preference_channel_id", 0);
+        return preferences.getInt("preference_channel_id", 0);
     }
 
     public static String getDeviceModel(Context context) {
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
-        return INFO.getString("preference_device_model", "");
+        return preferences.getString("preference_device_model", "");
     }
 
     public static void setDeviceSys(Context context, String deviceSys) {
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
-        INFO.edit().putString("preference_device_sys", deviceSys).commit();
+        preferences.edit().putString("preference_device_sys", deviceSys).commit();
     }
 
     public static String getDeviceSys(Context context) {
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
-        return INFO.getString("preference_device_sys", "");
+        return preferences.getString("preference_device_sys", "");
     }
 
     public static String getAppVersion(Context context) {
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
-        return INFO.getString("preference_app_version", "");
+        return preferences.getString("preference_app_version", "");
     }
 
     public static String getPpi(Context context) {
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
-        return INFO.getString("preference_ppi", "");
+        return preferences.getString("preference_ppi", "");
     }
 
     public static String getMem(Context context) {
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
-        return INFO.getString("preference_mem", "");
+        return preferences.getString("preference_mem", "");
     }
 
     public static void setUploadStopped(Context context, boolean isStopped) {
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
-        INFO.edit().putBoolean("preference_upload_stopped", isStopped).commit();
+        preferences.edit().putBoolean("preference_upload_stopped", isStopped).commit();
 
     }
 
     public static boolean isUploadStopped(Context context) {
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
-        return INFO.getBoolean("preference_upload_stopped", false);
+        return preferences.getBoolean("preference_upload_stopped", false);
     }
 
     /**
@@ -98,12 +98,12 @@ public final class AppPreferences {
      * 60, while 86400 is kept. AlarmScheduler reads the stored value as seconds.
      */
     public static void setIntervalTime(Context context, int intervalSeconds) {
-        SharedPreferences INFO = context.getApplicationContext()
+        SharedPreferences preferences = context.getApplicationContext()
                 .getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
         int intervalTime = intervalSeconds;
         if (intervalTime <= 0 || intervalTime > 24 * 3600) {
             intervalTime = 60;
         }
-        INFO.edit().putInt("preference_interval_time", intervalTime).commit();
+        preferences.edit().putInt("preference_interval_time", intervalTime).commit();
     }
 }

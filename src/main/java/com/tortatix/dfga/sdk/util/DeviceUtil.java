@@ -42,9 +42,9 @@ public final class DeviceUtil {
                 /**
                  * 获得系统总内存，单位是KB
                  */
-                String[] arrayOfString = memoryLine.split("\\s+");
+                String[] fields = memoryLine.split("\\s+");
                 // 注意：由于第一项为"MemTotal:"，因此总内存值应需要加上1，否则可能会获得异常
-                result = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+                result = Integer.parseInt(fields[1]) * 1024L;
                 br.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

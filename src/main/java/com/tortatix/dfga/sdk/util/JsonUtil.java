@@ -12,11 +12,11 @@ import org.json.JSONException;
 //json_str->obj
 public final class JsonUtil
 {
-	public static String toJson(HashMap map/*source*/)
+	public static String toJson(HashMap map)
     throws JSONException
 	{
 		Gson gson = new Gson();
-		String json = gson.toJson(map).toString();
+		String json = gson.toJson(map);
 		return json;
 	}
 
@@ -24,20 +24,20 @@ public final class JsonUtil
 	 * An object as JSON text. A String is taken to be JSON text already and is given back as it
 	 * is, so an event's stored extras go out once serialized.
 	 */
-	public static String toJson2(Object source)
+	public static String toJsonText(Object source)
     throws JSONException
 	{
 		return source instanceof String ? (String) source : new Gson().toJson(source);
 	}
 
-	public static HashMap fromJson(String json/*source*/)
+	public static HashMap fromJson(String json)
     throws JSONException
 	{
 		Gson gson = new Gson();
 		// A raw HashMap token lets Gson choose value types itself, so JSON numbers come back as
 		// Double.
 		Type typeOfT = (new TypeToken<HashMap>() {}).getType();
-		HashMap map = (HashMap)gson.fromJson(json, typeOfT);
+		HashMap map = gson.fromJson(json, typeOfT);
 		return map;
 	}
 	

@@ -19,14 +19,14 @@ public final class StreamUtil
 	
 	static
 	{
-		StringBuilderWriter stringbuilderwriter = new StringBuilderWriter(4);
-		PrintWriter printwriter = new PrintWriter(stringbuilderwriter);
-		printwriter.println();
-		LINE_SEPARATOR = stringbuilderwriter.toString();
-		printwriter.close();
+		StringBuilderWriter writer = new StringBuilderWriter(4);
+		PrintWriter printer = new PrintWriter(writer);
+		printer.println();
+		LINE_SEPARATOR = writer.toString();
+		printer.close();
 	}
 	
-	private static int copy(Reader input/*source*/, Writer output/*dest*/)
+	private static int copy(Reader input, Writer output)
 	throws IOException
 	{
 		char buffer[] = new char[4096];
@@ -42,21 +42,21 @@ public final class StreamUtil
 		while (true);
 		// Returns the number of chars copied, or -1 past Integer.MAX_VALUE; 3,000,000,000 chars
 		// gives -1.
-		return count <= 2147483647L ? (int)count : -1;
+		return count <= Integer.MAX_VALUE ? (int)count : -1;
 	}
 	
 	/**
 	 * Reads to end of stream but never closes inputStream, which stays with the caller; a null
 	 * encoding uses the platform default charset.
 	 */
-	public static String readToString(InputStream inputStream/*source*/, String encodingName/*source*/)
+	public static String readToString(InputStream inputStream, String encodingName)
 	throws IOException
 	{
 		StringBuilderWriter outputString = new StringBuilderWriter();
 		if(null == encodingName)
-			copy(new InputStreamReader(inputStream/*source*/), (Writer)outputString/*dest*/); // system's default encoding name
+			copy(new InputStreamReader(inputStream), outputString); // system's default encoding name
 		else
-			copy(new InputStreamReader(inputStream/*source*/, encodingName/*source*/), (Writer)outputString/*dest*/);
+			copy(new InputStreamReader(inputStream, encodingName), outputString);
 		return outputString.toString();
 	}
 

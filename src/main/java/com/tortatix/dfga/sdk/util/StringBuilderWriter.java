@@ -21,27 +21,27 @@ implements Serializable
 
 	public StringBuilderWriter(int initialSize)
 	{
-		buffer = new StringBuilder(4);
+		buffer = new StringBuilder(initialSize);
 	}
 
 	@Override
-	public final Writer append(char c/*source*/)
+	public final Writer append(char c)
 	{
-		buffer.append(c/*source*/);
+		buffer.append(c);
 		return this;
 	}
 
 	@Override
-	public final Writer append(CharSequence buf/*source*/)
+	public final Writer append(CharSequence buf)
 	{
-		buffer.append(buf/*source*/);
+		buffer.append(buf);
 		return this;
 	}
 
 	@Override
-	public final Writer append(CharSequence buf/*source*/, int start/*source*/, int end/*source*/)
+	public final Writer append(CharSequence buf, int start, int end)
 	{
-		buffer.append(buf/*source*/, start/*source*/, end/*source*/);
+		buffer.append(buf, start, end);
 		return this;
 	}
 
@@ -64,18 +64,18 @@ implements Serializable
 	}
 
 	@Override
-	public final void write(String str/*source*/)
+	public final void write(String str)
 	{
 		// A null string is ignored rather than appended as "null", unlike append(CharSequence).
-		if (str/*source*/ != null)
-			buffer.append(str/*source*/);
+		if (str != null)
+			buffer.append(str);
 	}
 
 	@Override
-	public final void write(char cbuf[]/*source*/, int off/*source*/, int len/*source*/)
+	public final void write(char cbuf[], int off, int len)
 	{
-		if (cbuf/*source*/ != null)
-			buffer.append(cbuf/*source*/, off/*source*/, len/*source*/);
+		if (cbuf != null)
+			buffer.append(cbuf, off, len);
 	}
 
 }
