@@ -73,18 +73,16 @@ public class DeviceInfoTool {
 
     public static void GetWifiLevel() {
         try {
-            WifiManager wifiManager = (WifiManager) MainActivity.getActivity().getActivity().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) MainActivity.getActivity().getSystemService(Context.WIFI_SERVICE);
             List<ScanResult> list = wifiManager.getScanResults();
             // Unity is sent a WifiLevel only when the scan list is non-null. Otherwise nothing is
             // sent at all.
             if (null != list){
                 Log.d(TAG,"list size : " + list.size());
-                if (null != list) {
-                    for (ScanResult scanResult : list) {
-                        // With 100 levels, calculateSignalLevel returns a bucket from 0 to 99.
-                        int level = WifiManager.calculateSignalLevel(scanResult.level, 100);
-                        Log.d(TAG,"SSID:" + scanResult.SSID + "强度:" + scanResult.level + "-" +level);
-                    }
+                for (ScanResult scanResult : list) {
+                    // With 100 levels, calculateSignalLevel returns a bucket from 0 to 99.
+                    int level = WifiManager.calculateSignalLevel(scanResult.level, 100);
+                    Log.d(TAG,"SSID:" + scanResult.SSID + "强度:" + scanResult.level + "-" +level);
                 }
                 WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                 int rssi = connectionInfo.getRssi();
@@ -103,23 +101,23 @@ public class DeviceInfoTool {
 
     }
 
-    private static String AlertMsg = null;
+    private static String alertMessage = null;
 
     public static void ShowAndroidAlert(String msg) {
         // The runnable reads this field when it runs, not when it is posted. Two calls before it
         // runs both show the second message.
-        AlertMsg = msg;
+        alertMessage = msg;
 
         // Posting to the main looper builds the dialog on the UI thread, whatever thread this is
         // called from.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder AlertDlg = new AlertDialog.Builder(MainActivity.getActivity());
-                AlertDlg.setTitle("提示");
-                AlertDlg.setMessage(AlertMsg);
-                AlertDlg.setPositiveButton("确定",null);
-                AlertDlg.show();
+                AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.getActivity());
+                alert.setTitle("提示");
+                alert.setMessage(alertMessage);
+                alert.setPositiveButton("确定",null);
+                alert.show();
             }
         });
 
@@ -161,28 +159,27 @@ public class DeviceInfoTool {
 
     public static boolean isAutoBrightness() {
         // A missing mode setting is treated as manual.
-        boolean automicBrightness = false;
+        boolean automaticBrightness = false;
         try {
-            automicBrightness = Settings.System.getInt(MainActivity.getActivity().getContentResolver(),
+            automaticBrightness = Settings.System.getInt(MainActivity.getActivity().getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        return automicBrightness;
+        return automaticBrightness;
     }
 
-    private static int tobrightness;
+    private static int pendingBrightness;
     public static void setBrightness(int brightness) {
         // This is read later on the main thread. A call made before the post runs replaces the
         // value for both runnables.
-        tobrightness = brightness;
+        pendingBrightness = brightness;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 WindowManager.LayoutParams lp = MainActivity.getActivity().getWindow().getAttributes();
                 // 0-255 映射到窗口亮度 0-1
-                float f = 0.003921569f * Float.valueOf(tobrightness);
-                lp.screenBrightness = f;
+                lp.screenBrightness = 0.003921569f * pendingBrightness;
                 Log.d("lxy", "set  lp.screenBrightness == " + lp.screenBrightness);
                 // Editing lp has no effect until setAttributes pushes it back to the window.
                 MainActivity.getActivity().getWindow().setAttributes(lp);

@@ -17,7 +17,7 @@ public class GameConfig {
      * This returns "0" for an unknown id, for a null id, and for every id until initData has
      * filled the map.
      */
-    public static String GetOnChannelByYjChannel(String yjChannelId) {
+    public static String GetOneChannelByYjChannel(String yjChannelId) {
         if (YjToOne.containsKey(yjChannelId)) {
             return YjToOne.get(yjChannelId);
         } else {

@@ -53,13 +53,13 @@ public class MainActivity extends UnityPlayerActivity
 	private MainActivity mContext = this;
 	/**
 	 * These flags make the init result reach Unity once, from whichever comes second: the SDK init
-	 * callback or the game's initSDK call. SEND_INITCALL stops the other path from sending it
+	 * callback or the game's initSDK call. sentInitCall stops the other path from sending it
 	 * again.
 	 */
-	private boolean SDKOK = false;
-	private boolean GET_CALLBACK = false;
-	private boolean GET_INITCALL = false;
-	private boolean SEND_INITCALL = false;
+	private boolean sdkOk = false;
+	private boolean gotCallback = false;
+	private boolean gotInitCall = false;
+	private boolean sentInitCall = false;
 
 	/**
 	 * Ends the process only when all three hold: the device reports under 1800 MB, the clock is
@@ -147,7 +147,7 @@ public class MainActivity extends UnityPlayerActivity
 
 			GameConfig.OneChannelId = GameConfig.GetOneChannelIdByPackageName(getPackageName());
 			if("0".equals(GameConfig.OneChannelId))
-				GameConfig.OneChannelId = GameConfig.GetOnChannelByYjChannel(GameConfig.YjChannelId);
+				GameConfig.OneChannelId = GameConfig.GetOneChannelByYjChannel(GameConfig.YjChannelId);
 			Log.d(TAG, "OneChannelId:==>" + GameConfig.OneChannelId);
 
 		} catch (PackageManager.NameNotFoundException e)
@@ -177,7 +177,7 @@ public class MainActivity extends UnityPlayerActivity
 		myWindow.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
-	private void setUpSDk()
+	private void setUpSdk()
 	{
 		PSFOnlineHelper.onCreate(this, new SFOnlineInitListener()
 		{
@@ -185,13 +185,13 @@ public class MainActivity extends UnityPlayerActivity
 			@Override
 			public void onResponse(String responseStatus, String params)
 			{
-				// A status other than "success" or "fail" still sets GET_CALLBACK while SDKOK
+				// A status other than "success" or "fail" still sets gotCallback while sdkOk
 				// stays false, so a later initSDK reports result=0.
 				if (responseStatus.equalsIgnoreCase("success"))
 				{
 					Log.e(TAG, "==>>" + "setupSDKSuccess");
-					SDKOK = true;
-					if (GET_INITCALL && !SEND_INITCALL)
+					sdkOk = true;
+					if (gotInitCall && !sentInitCall)
 					{
 						UnityPlayer.UnitySendMessage("PlatformListener",
 								"PlatformCallback",
@@ -199,22 +199,22 @@ public class MainActivity extends UnityPlayerActivity
 										+ GameConfig.OneChannelId
 										+ ",YjChannelId="
 										+ GameConfig.YjChannelId);
-						SEND_INITCALL = true;
+						sentInitCall = true;
 					}
 				} else if (responseStatus.equalsIgnoreCase("fail"))
 				{
 					Log.e("unity", "fail");
 					Log.e(TAG, "==>>" + "setupSDKfail");
-					SDKOK = false;
-					if (GET_INITCALL && !SEND_INITCALL)
+					sdkOk = false;
+					if (gotInitCall && !sentInitCall)
 					{
 						UnityPlayer.UnitySendMessage("PlatformListener",
 								"PlatformCallback", "init_result:result=0");
-						SEND_INITCALL = true;
+						sentInitCall = true;
 					}
 				}
 
-				GET_CALLBACK = true;
+				gotCallback = true;
 			}
 		});
 
@@ -230,34 +230,34 @@ public class MainActivity extends UnityPlayerActivity
 			}
 
 			@Override
-			public void onLoginSuccess(SFOnlineUser arg0, Object arg1)
+			public void onLoginSuccess(SFOnlineUser user, Object data)
 			{
-				Log.d("LoginSuccess", "userId:" + arg0.getId() + ",YjChannelId:"
-						+ arg0.getChannelId() + ",channeluserid:"
-						+ arg0.getChannelUserId());
-				JSONObject Data = new JSONObject();
+				Log.d("LoginSuccess", "userId:" + user.getId() + ",YjChannelId:"
+						+ user.getChannelId() + ",channeluserid:"
+						+ user.getChannelUserId());
+				JSONObject result = new JSONObject();
 
 				try
 				{
 					// NO_WRAP keeps line breaks out of the Base64 values placed in the JSON sent
 					// to Unity.
-					String tokenId = Base64.encodeToString(arg0.getToken()
+					String tokenId = Base64.encodeToString(user.getToken()
 							.getBytes(), Base64.NO_WRAP);
 					String userId = Base64.encodeToString(
-							Long.toString(arg0.getId()).getBytes(),
+							Long.toString(user.getId()).getBytes(),
 							Base64.NO_WRAP);
-					String YjChannelId = Base64.encodeToString(arg0
+					String YjChannelId = Base64.encodeToString(user
 							.getChannelId().getBytes(), Base64.NO_WRAP);
-					String channeluserid = Base64.encodeToString(arg0
+					String channeluserid = Base64.encodeToString(user
 							.getChannelUserId().getBytes(), Base64.NO_WRAP);
 
-					Data.put("tokenId", tokenId);
-					Data.put("userId", userId);
-					Data.put("YjChannelId", YjChannelId);
-					Data.put("channeluserid", channeluserid);
+					result.put("tokenId", tokenId);
+					result.put("userId", userId);
+					result.put("YjChannelId", YjChannelId);
+					result.put("channeluserid", channeluserid);
 
 					UnityPlayer.UnitySendMessage("PlatformListener",
-							"GetLoginSuccessResult", Data.toString());
+							"GetLoginSuccessResult", result.toString());
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
@@ -277,8 +277,7 @@ public class MainActivity extends UnityPlayerActivity
 
 	public String getPersistentDataPath()
 	{
-		String m_DefPath = getFilesDir().toString();
-		return m_DefPath;
+		return getFilesDir().toString();
 	}
 
 	/**
@@ -287,10 +286,10 @@ public class MainActivity extends UnityPlayerActivity
 	 */
 	public void initSDK()
 	{
-		GET_INITCALL = true;
-		if (GET_CALLBACK)
+		gotInitCall = true;
+		if (gotCallback)
 		{
-			if (SDKOK)
+			if (sdkOk)
 				UnityPlayer.UnitySendMessage(
 						"PlatformListener",
 						"PlatformCallback",
@@ -301,7 +300,7 @@ public class MainActivity extends UnityPlayerActivity
 				UnityPlayer.UnitySendMessage("PlatformListener",
 						"PlatformCallback", "init_result:result=0");
 
-			SEND_INITCALL = true;
+			sentInitCall = true;
 		}
 	}
 
@@ -322,9 +321,9 @@ public class MainActivity extends UnityPlayerActivity
 		// When the channel gives no exit UI, onNoExiterProvide shows a confirm dialog instead.
 		PSFOnlineHelper.exit(this, new SFOnlineExitListener()
 		{
-			public void onSDKExit(boolean arg0)
+			public void onSDKExit(boolean exit)
 			{
-				if (arg0)
+				if (exit)
 				{
 					Log.d(TAG, "exit" + exitRoleInfo.toString());
 					PSFOnlineHelper.setData(MainActivity.this, "exitServer",
@@ -342,7 +341,7 @@ public class MainActivity extends UnityPlayerActivity
 						new DialogInterface.OnClickListener()
 						{
 
-							public void onClick(DialogInterface arg0, int arg1)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								Log.d(TAG, "BUTTON_POSITIVE onClick "
 										+ "exit" + exitRoleInfo.toString());
@@ -357,11 +356,11 @@ public class MainActivity extends UnityPlayerActivity
 						new DialogInterface.OnClickListener()
 						{
 
-							public void onClick(DialogInterface arg0, int arg1)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								Log.d(TAG, "BUTTON_NEGATIVE onClick "
 										+ "cancel");
-								arg0.dismiss();
+								dialog.dismiss();
 								return;
 							}
 
@@ -382,7 +381,7 @@ public class MainActivity extends UnityPlayerActivity
 		checkMemory();
 
 		// 初始化SDK
-		setUpSDk();
+		setUpSdk();
 
 		// 初始化个推
 		PushManager.getInstance().initialize(this, null);
@@ -441,18 +440,18 @@ public class MainActivity extends UnityPlayerActivity
 				new SFOnlinePayResultListener()
 				{
 					@Override
-					public void onOderNo(String arg0)
+					public void onOderNo(String orderNo)
 					{
 					}
 
 					@Override
-					public void onSuccess(String arg0)
+					public void onSuccess(String result)
 					{
 						Log.d("PAY", "Success");
 					}
 
 					@Override
-					public void onFailed(String arg0)
+					public void onFailed(String result)
 					{
 						Log.d("PAY", "failed");
 					}
@@ -516,14 +515,14 @@ public class MainActivity extends UnityPlayerActivity
 		{
 			Log.d(TAG, "setDate createRole");
 			PSFOnlineHelper.setData(this, "createrole", roleInfo.toString());
-			RoleInfo roleinfo = new RoleInfo();
-			roleinfo.roleId = roleId;
-			roleinfo.career = "";
-			roleinfo.roleName = roleName;
-			roleinfo.level = Integer.parseInt(roleLevel);
-			roleinfo.race = partyName;
-			roleinfo.gameServer = zoneId;
-			PAnalytics.getInstance().createRole(roleinfo);
+			RoleInfo role = new RoleInfo();
+			role.roleId = roleId;
+			role.career = "";
+			role.roleName = roleName;
+			role.level = Integer.parseInt(roleLevel);
+			role.race = partyName;
+			role.gameServer = zoneId;
+			PAnalytics.getInstance().createRole(role);
 		} else if (flag == 2)
 		{
 			Log.d(TAG, "setDate enterServer");

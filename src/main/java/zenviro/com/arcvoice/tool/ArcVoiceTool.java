@@ -44,7 +44,7 @@ public class ArcVoiceTool {
 	   * A ring of MaxCacheNum slots filled by InitCacheSoundInfo. The front is the slot handed out
 	   * longest ago.
 	   */
-	  private static ArrayList soundCacheList= new ArrayList();
+	  private static ArrayList<ArcSoundInfo> soundCacheList= new ArrayList<ArcSoundInfo>();
 	  private static ArcSoundInfo currentSoundInfo;
 	  private static int MaxCacheNum =10;
 	  
@@ -57,7 +57,7 @@ public class ArcVoiceTool {
 	   */
 	  private static ArcSoundInfo GetArcSoundInfo()
 	  {
-		  ArcSoundInfo info=(ArcSoundInfo)soundCacheList.remove(0);
+		  ArcSoundInfo info=soundCacheList.remove(0);
 		  info.serverFileName="";
 		  soundCacheList.add(info);
 		  return info;
@@ -70,7 +70,7 @@ public class ArcVoiceTool {
 		  ArcSoundInfo arcInfo=null;
 		  for(int i=0;i<MaxCacheNum;i++)
 		  {
-			  arcInfo=(ArcSoundInfo)soundCacheList.get(i);
+			  arcInfo=soundCacheList.get(i);
 			  if(arcInfo.serverFileName.equals(url))
 			  {
 				  Log.d(TAG,"找到本地缓存");
@@ -89,11 +89,11 @@ public class ArcVoiceTool {
 	   */
 	  private static ArcSoundInfo GetSlotOfFile(String localFile)
 	  {
-		  for(Object info : soundCacheList)
+		  for(ArcSoundInfo info : soundCacheList)
 		  {
-			  if(((ArcSoundInfo)info).loaclFileName.equals(localFile))
+			  if(info.localFileName.equals(localFile))
 			  {
-				  return (ArcSoundInfo)info;
+				  return info;
 			  }
 		  }
 		  return null;
@@ -180,7 +180,7 @@ public class ArcVoiceTool {
 		          // The URL is recorded only once the file exists, so cache hits always point at
 		          // complete downloads. It plays only if it is still the clip that was asked for.
 		          GetSlotOfFile(toFile).serverFileName=fromUrl;
-		          if(ArcState==2&&currentSoundInfo.loaclFileName.equals(toFile))
+		          if(ArcState==2&&currentSoundInfo.localFileName.equals(toFile))
 		          {
 		              downloadPlayAudioFile(toFile);
 		          }
@@ -222,7 +222,7 @@ public class ArcVoiceTool {
 		};
 		ArcVoice.getInstance().register(MainActivity.getActivity(), ARC_APP_ID, ARC_APP_CREDENTIALS, ARC_REGION, myUserId, eventHandler, audioFileDirectory, messagingHandler);
 		// 创建讯飞
-		IflytekTool .setUpIflytek(); 
+		IflytekTool.setUpIflytek(); 
 		Log.d(TAG,"setupSuccess");
 	  }
 	  
@@ -233,7 +233,7 @@ public class ArcVoiceTool {
 		  for(int i=0;i<MaxCacheNum;i++)
 		  {
 			  ArcSoundInfo arcSoundInfo = new ArcSoundInfo();
-	    	  arcSoundInfo.loaclFileName= audioFileDirectory + "/"+"cacheVoice"+i+".tmf";
+	    	  arcSoundInfo.localFileName= audioFileDirectory + "/"+"cacheVoice"+i+".tmf";
 			  soundCacheList.add( arcSoundInfo);
 		  }
 	  }
@@ -241,9 +241,9 @@ public class ArcVoiceTool {
 	  public static void setupArcVoiceAudioRecorder() {
 	        ArcVoice.AudioRecorderHandler recorderHandler = new ArcVoice.AudioRecorderHandler() {
 	            @Override
-	            public void onAudioPlaybackFailed(String s, ArcError arcError) {
-	                Log.d(TAG, "onAudioPlaybackFailed playing: " + s + " with error: " + arcError.name());
-	            	Log.d(TAG,"==>语音播放失败"+s);
+	            public void onAudioPlaybackFailed(String file, ArcError arcError) {
+	                Log.d(TAG, "onAudioPlaybackFailed playing: " + file + " with error: " + arcError.name());
+	            	Log.d(TAG,"==>语音播放失败"+file);
 	            	SoundPlayIng =false;
 	            	
 	            	//发送播放结束后的事件
@@ -253,10 +253,10 @@ public class ArcVoiceTool {
 	            }
 
 	            @Override
-	            public void onAudioPlaybackFinished(String s, boolean b) {
-	                 Log.d(TAG, "audioPlaybackFinished: " + s + " didFinish: " + b);
-	                 Log.d(TAG,"==>语音播放完毕"+s);
-	                 if( currentSoundInfo.loaclFileName.equals(s))
+	            public void onAudioPlaybackFinished(String file, boolean didFinish) {
+	                 Log.d(TAG, "audioPlaybackFinished: " + file + " didFinish: " + didFinish);
+	                 Log.d(TAG,"==>语音播放完毕"+file);
+	                 if( currentSoundInfo.localFileName.equals(file))
 	                 {
 	                   SoundPlayIng =false;
 	                   //发送播放结束后的事件
@@ -266,18 +266,18 @@ public class ArcVoiceTool {
 	            }
 
 	            @Override
-	            public void onAudioRecordingFailed(String s, ArcError arcError) {
-	                Log.d(TAG, "onAudioRecordingFailed recording to: " + s + " with error: " + arcError.name());
-	                Log.d(TAG,"==>启动录音失败"+s);
+	            public void onAudioRecordingFailed(String file, ArcError arcError) {
+	                Log.d(TAG, "onAudioRecordingFailed recording to: " + file + " with error: " + arcError.name());
+	                Log.d(TAG,"==>启动录音失败"+file);
 	                //发送录音失败
 	                UnityPlayer.UnitySendMessage("PlatformListener", "ChatCallback", "chat_stop_record:result=1");
 	                ArcState =0;
 	            }
 
 	            @Override
-	            public void onAudioRecordingStartSuccess(String s) {
-	                Log.d(TAG, "onAudioRecordingStartSuccess recording: " + s);
-	                Log.d(TAG,"==>启动录音:"+s);
+	            public void onAudioRecordingStartSuccess(String file) {
+	                Log.d(TAG, "onAudioRecordingStartSuccess recording: " + file);
+	                Log.d(TAG,"==>启动录音:"+file);
 	                // Forwarded only while still recording. A stop or play issued meanwhile has
 	                // changed ArcState.
 	                if(ArcState==1)
@@ -310,7 +310,7 @@ public class ArcVoiceTool {
 	          // Takes the next ring slot. The PCM copy sits beside it for recognition, so
 	          // cacheVoice3.tmf gives cacheVoice3.pcm.
 	          currentSoundInfo = GetArcSoundInfo();	
-	          arcAudioFilePath =currentSoundInfo.loaclFileName; 
+	          arcAudioFilePath =currentSoundInfo.localFileName; 
 	          pcmAudioFilePath = arcAudioFilePath.replace(".tmf", ".pcm");
 	          audioRecorder.startRecordingAudio(arcAudioFilePath,pcmAudioFilePath );
 	      } 
@@ -368,12 +368,12 @@ public class ArcVoiceTool {
 			  currentSoundInfo = GetArcSoundInfo();
 			  Log.d(TAG,"==>服务器下载音乐");
 			  DownLoadFileOver=false;
-			  ArcVoice.getInstance().downloadArcAudioFile(soundUrl, currentSoundInfo.loaclFileName);
+			  ArcVoice.getInstance().downloadArcAudioFile(soundUrl, currentSoundInfo.localFileName);
 		  }
 		  else
 		  {
-			  Log.d(TAG,"==>直接播放缓存音乐:"+currentSoundInfo.loaclFileName);
-			  downloadPlayAudioFile(currentSoundInfo.loaclFileName);	  
+			  Log.d(TAG,"==>直接播放缓存音乐:"+currentSoundInfo.localFileName);
+			  downloadPlayAudioFile(currentSoundInfo.localFileName);	  
 		  }
 	   }
 	  public static void StopAudio() {
