@@ -153,19 +153,19 @@ public class PSFOnlineHelper extends SFOnlineHelper {
 		}
 
 		@Override
-		public void onLoginFailed(String arg0, Object arg1) {
+		public void onLoginFailed(String errorMsg, Object payload) {
 			if (loginListener != null) {
-				loginListener.onLoginFailed(arg0, arg1);
+				loginListener.onLoginFailed(errorMsg, payload);
 
 			}
 
 		}
 
 		@Override
-		public void onLoginSuccess(SFOnlineUser user, Object arg1) {
+		public void onLoginSuccess(SFOnlineUser user, Object payload) {
 			PLogger.d("onLoginSuccess :" + loginListener);
 			if (loginListener != null) {
-				loginListener.onLoginSuccess(user, arg1);
+				loginListener.onLoginSuccess(user, payload);
 
 			}
 			// The analytics id joins both ids with an underscore, e.g. channel "12" and channel
@@ -179,11 +179,11 @@ public class PSFOnlineHelper extends SFOnlineHelper {
 		}
 
 		@Override
-		public void onLogout(Object arg0) {
+		public void onLogout(Object payload) {
 			// Analytics logout is recorded before the game's callback.
 			PAnalytics.getInstance().onLoginOut();
 			if (loginListener != null) {
-				loginListener.onLogout(arg0);
+				loginListener.onLogout(payload);
 			}
 
 		}

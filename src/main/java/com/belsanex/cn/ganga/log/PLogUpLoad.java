@@ -33,8 +33,8 @@ public class PLogUpLoad {
 		}
 	}
 
-	public void saveLog(String otherLog, String travel_logger_txt) {
-		SaveLogTask saveLogTask = new SaveLogTask(mContext, otherLog, travel_logger_txt);
+	public void saveLog(String otherLog, String logText) {
+		SaveLogTask saveLogTask = new SaveLogTask(mContext, otherLog, logText);
 		service.execute(saveLogTask);
 	}
 
@@ -43,20 +43,20 @@ public class PLogUpLoad {
 			// Upload is scheduled only when this check passes. Any exception from the check or the
 			// scheduling is printed and dropped.
 			if (IUtils.isAvaiableSpaceSDCard(1)) {
-				timer.schedule(new MyTimerTask(), 5 * 1000);
+				timer.schedule(new UploadTimerTask(), 5 * 1000);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private class MyTimerTask extends TimerTask {
+	private class UploadTimerTask extends TimerTask {
 
 		@Override
 		public void run() {
 			// The timer thread only hands the task to the pool.
-			UpLoadLogTask upLodTask = new UpLoadLogTask(mContext);
-			service.execute(upLodTask);
+			UpLoadLogTask uploadTask = new UpLoadLogTask(mContext);
+			service.execute(uploadTask);
 		}
 	}
 }

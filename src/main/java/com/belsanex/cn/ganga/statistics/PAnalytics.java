@@ -65,9 +65,9 @@ public class PAnalytics {
 	 * @param roleInfo
 	 */
 	public void createRole(RoleInfo roleInfo) {
-		// Goes on only when isNullField() returns true; otherwise it logs and drops the call. A
+		// Goes on only when hasAllFields() returns true; otherwise it logs and drops the call. A
 		// null roleInfo throws NullPointerException here.
-		if (!roleInfo.isNullField()) {
+		if (!roleInfo.hasAllFields()) {
 			Log.i(TAG, "属性不能为空");
 			return;
 		}

@@ -136,8 +136,7 @@ public class PPtvData extends IData
 
     public static String getModel()
     {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     private String getNetworkName(Context context)
@@ -220,8 +219,7 @@ public class PPtvData extends IData
         wm.getDefaultDisplay().getMetrics(metric);
         int width = metric.widthPixels; // 宽度（PX）
         int height = metric.heightPixels; // 高度（PX）
-        String s = width + "x" + height;
-        return s;
+        return width + "x" + height;
     }
 
     private String getTime()
@@ -361,32 +359,32 @@ public class PPtvData extends IData
             timestamp = leaveTime;
         }
 
-        PData mData = new PData();
-        mData.evt = event; // 事件ID
-        mData.fukey = currentPage;// 当前页标
-        mData.ukey = nextPage;
-        mData.uid = uid;// 用户ID
-        mData.puid = getDeviceId(IUtils.getApplicationContext());// 设备ID
-        mData.cid = String.valueOf(cid_value);// 渠道ID
-        mData.gid = IUtils.getMetaDataString(IUtils.getApplicationContext(), "com.p.gid");// 游戏ID
-        mData.ver = "1.0.0";// 当前程序版本
-        mData.stat = uidStatus;// 用户状态
-        mData.xid = "1";
-        mData.tm = timestamp;// 时间戳
-        mData.aid = getIp(IUtils.getApplicationContext());// 当前客户端IP
+        PData pData = new PData();
+        pData.evt = event; // 事件ID
+        pData.fukey = currentPage;// 当前页标
+        pData.ukey = nextPage;
+        pData.uid = uid;// 用户ID
+        pData.puid = getDeviceId(IUtils.getApplicationContext());// 设备ID
+        pData.cid = String.valueOf(cid_value);// 渠道ID
+        pData.gid = IUtils.getMetaDataString(IUtils.getApplicationContext(), "com.p.gid");// 游戏ID
+        pData.ver = "1.0.0";// 当前程序版本
+        pData.stat = uidStatus;// 用户状态
+        pData.xid = "1";
+        pData.tm = timestamp;// 时间戳
+        pData.aid = getIp(IUtils.getApplicationContext());// 当前客户端IP
 
-        mData.ta = getModel();// 手机型号
-        mData._spm = getModel();// 手机型号
+        pData.ta = getModel();// 手机型号
+        pData._spm = getModel();// 手机型号
 
-        mData._sv = getOsVersion();// 操作系统版本
-        mData._spv = getOsVersion();// 操作系统版本
-        mData._sr = getResolution(IUtils.getApplicationContext());// 屏幕分辨率
-        mData._np = getNetworkType(IUtils.getApplicationContext());// 网络制式
-        mData._nt = getNetworkName(IUtils.getApplicationContext());// 网络名称
+        pData._sv = getOsVersion();// 操作系统版本
+        pData._spv = getOsVersion();// 操作系统版本
+        pData._sr = getResolution(IUtils.getApplicationContext());// 屏幕分辨率
+        pData._np = getNetworkType(IUtils.getApplicationContext());// 网络制式
+        pData._nt = getNetworkName(IUtils.getApplicationContext());// 网络名称
 
         try
         {
-            data = urlParamsFormat(mData);
+            data = urlParamsFormat(pData);
             if (!TextUtils.isEmpty(data))
             {
                 // 转编码
@@ -608,7 +606,7 @@ public class PPtvData extends IData
     }
 
     @Override
-    public void pay(String orderNumber, String itemName, double amount, String currencyName, String channel, String currency)
+    public void pay(String channel, String order, double amount, String account, String extra, String campaignId)
     {
 
     }

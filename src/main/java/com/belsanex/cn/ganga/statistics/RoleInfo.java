@@ -27,7 +27,7 @@ public class RoleInfo
         this.roleName = roleName;
     }
 
-    public boolean isNullField()
+    public boolean hasAllFields()
     {
         if (!TextUtils.isEmpty(roleId) && !TextUtils.isEmpty(roleName) && !TextUtils.isEmpty(career) && !TextUtils.isEmpty(gameServer)
                 && !TextUtils.isEmpty(race))

@@ -16,7 +16,7 @@ public final class ConfigLoader {
 	/**
 	 * Set by the channel callbacks: true after an account switch has already logged in.
 	 */
-	public static boolean loaded = false;
+	public static boolean switchLoggedIn = false;
 
 	private static ConfigLoader instance;
 	private final List<ConfigEntry> entries = new ArrayList<ConfigEntry>();

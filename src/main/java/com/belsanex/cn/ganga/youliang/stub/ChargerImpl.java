@@ -64,9 +64,9 @@ public final class ChargerImpl extends Charger implements DoAfter {
 	
 
 	@Override
-	public final void afterFailed(String arg0, Exception arg1) {
+	public final void afterFailed(String msg, Exception e) {
 		if(payInfo.payCallback!=null){
-			payInfo.payCallback.onFailed(arg0);
+			payInfo.payCallback.onFailed(msg);
 		}
 		
 	}
@@ -148,10 +148,10 @@ public final class ChargerImpl extends Charger implements DoAfter {
 	
 	private ConfigEntry findPayPoint() 
 	{   
-		Iterator iterator = ConfigLoader.getInstance().getEntries().iterator();
+		Iterator<ConfigEntry> iterator = ConfigLoader.getInstance().getEntries().iterator();
 		while (iterator.hasNext()) 
 		{
-			ConfigEntry point = (ConfigEntry) iterator.next();
+			ConfigEntry point = iterator.next();
 			// An entry matches on item name plus a size equal to the total price (for example 2 ×
 			// 600 = 1200), or on item name with size 0, which matches any price. The first match
 			// in config order wins.
@@ -162,8 +162,6 @@ public final class ChargerImpl extends Charger implements DoAfter {
 			}
 
 		}
-		final Exception exception = new Exception("DONT FIND PAY POINT");
-		
 		Log.e(tag, "DONT FIND PAY POINT");
 		return null;
 	}

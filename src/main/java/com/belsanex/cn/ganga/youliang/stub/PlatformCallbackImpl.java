@@ -56,17 +56,17 @@ public final class PlatformCallbackImpl implements YLSDKKitPlateformCallBack{
 		if (nCode == 1) {
 			if (isChange) {
 				Log.e(tag, "\u5207\u6362\u8d26\u53f7\u6210\u529f");
-				// loaded marks a completed account switch. True makes the next
+				// switchLoggedIn marks a completed account switch. True makes the next
 				// UserManagerImpl.login skip the SDK login screen. The game receives onLogout
 				// first, then onLoginSuccess for the new account.
-				ConfigLoader.loaded = true;
+				ConfigLoader.switchLoggedIn = true;
 				UserManagerImpl.getListener().onLogout("\u767b\u51fa\u8d26\u53f7");
 				
 			}else{
 
 				Log.e(tag, "\u767b\u5f55\u6210\u529f ");
 				// A normal login clears the switch marker.
-				ConfigLoader.loaded = false;
+				ConfigLoader.switchLoggedIn = false;
 			}
 			 
            //构建用户信息
@@ -98,7 +98,7 @@ public final class PlatformCallbackImpl implements YLSDKKitPlateformCallBack{
 			Log.e(tag, "\u6ce8\u9500\u6210\u529f");
 			UserManagerImpl.getListener().onLogout("\u767b\u51fa\u8d26\u53f7");
 			// The switch marker is cleared after the game has been told of the logout.
-			ConfigLoader.loaded = false;
+			ConfigLoader.switchLoggedIn = false;
 		}
 	}
 

@@ -24,11 +24,11 @@ public final class UserManagerImpl implements IUserManager, SFOnlineLoginListene
 	
 	@Override
 	public final void login(Activity activity, Object payload) {
-		// When a switch has already logged in the new account, loaded is true and no SDK login
+		// When a switch has already logged in the new account, switchLoggedIn is true and no SDK login
 		// screen opens.
 		Log.e(tag, "login");
 		//不是 切换的时候
-		if(!ConfigLoader.loaded){
+		if(!ConfigLoader.switchLoggedIn){
 			ActivityStubImpl.platform.User.login(activity);
 			Log.e(tag, "\u975e\u5207\u6362");
 		}else{
@@ -70,7 +70,7 @@ public final class UserManagerImpl implements IUserManager, SFOnlineLoginListene
 		// SDK reports success.
 		ActivityStubImpl.platform.User.logout();
 		onLogout(payload);
-		ConfigLoader.loaded = false;
+		ConfigLoader.switchLoggedIn = false;
 	}
 
 }
