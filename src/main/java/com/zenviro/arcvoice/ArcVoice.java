@@ -60,7 +60,7 @@ public final class ArcVoice {
 		}
 
 		public void startRecordingAudio(String arcPath, String pcmPath) {
-			mobi.normerio.lib.im.AudioRecorder.startRecording2(arcPath, pcmPath, handler);
+			mobi.normerio.lib.im.AudioRecorder.startRecording(arcPath, pcmPath, handler);
 		}
 
 		public void stopRecordingAudio() {

@@ -51,19 +51,19 @@ public final class S3Client {
 		} catch (MalformedURLException e2) {
 			return success;
 		}
-		HttpPut post = new HttpPut(urlString);
-		post.setHeader("Connection", "close");
-		post.setHeader("User-Agent", "VoxlyAndroidClient");
-		post.setHeader("Content-Type", "application/octet-stream");
+		HttpPut put = new HttpPut(urlString);
+		put.setHeader("Connection", "close");
+		put.setHeader("User-Agent", "VoxlyAndroidClient");
+		put.setHeader("Content-Type", "application/octet-stream");
 	    if (reducedRedundancy){
 	    	// Amazon S3 header that stores the object in the reduced-redundancy storage class.
-	    	post.setHeader("x-amz-storage-class","REDUCED_REDUNDANCY");
+	    	put.setHeader("x-amz-storage-class","REDUCED_REDUNDANCY");
 	    }
-		post.setEntity(entity);
+		put.setEntity(entity);
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpResponse serverResponse;
 		try {
-			serverResponse = httpClient.execute(post);
+			serverResponse = httpClient.execute(put);
 			int code = serverResponse.getStatusLine().getStatusCode();
 			new StringBuilder().append("S3 Response: ").append(serverResponse.getStatusLine().getReasonPhrase());
 			// Reads the whole response body as UTF-8, which consumes the entity.

@@ -11,7 +11,7 @@ import mobi.normerio.lib.audio.GsmAudioCodec;
  * Holds at most one playback at a time, in static state.
  */
 public final class AudioPlayer {
-    private static AudioPlayer2 currentPlayback = null;
+    private static AudioPlayback currentPlayback = null;
     private static int playbackLength = 0;
 
     public static void play(String path, ArcVoice.AudioRecorderHandler handler) {
@@ -34,11 +34,10 @@ public final class AudioPlayer {
         stop();
         try {
             // Any failure while starting is swallowed, and the handler is not told.
-            AudioPlayer2 currentPlayback = new AudioPlayer2(path);
-            AudioPlayer.currentPlayback = currentPlayback;
-            currentPlayback.start2(handler);
+            currentPlayback = new AudioPlayback(path);
+            currentPlayback.start(handler);
             // Integer division truncates before doubling. For example, 7500 gives 7, then 14.
-            playbackLength = (AudioPlayer.currentPlayback.getDuration() / 1000) * 2;
+            playbackLength = (currentPlayback.getDuration() / 1000) * 2;
             new StringBuilder().append(playbackLength);
         } catch (IllegalArgumentException | IllegalStateException ex) {
         } catch (Exception e2) {

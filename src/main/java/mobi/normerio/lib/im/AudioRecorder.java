@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
  * Holds at most one recording and its handler at a time, in static state.
  */
 public final class AudioRecorder {
-    private static AudioRecorder2 currentRecording = null;
+    private static AudioRecording currentRecording = null;
     private static ArcVoice.AudioRecorderHandler recordingHandler = null;
 
     /**
@@ -22,7 +22,7 @@ public final class AudioRecorder {
      * happen even when the call then fails. A null path or an unopenable path reports INVALID_FILE
      * with bufferPath.
      */
-    public static void startRecording2(String bufferPath, String savePath, ArcVoice.AudioRecorderHandler handler) {
+    public static void startRecording(String bufferPath, String savePath, ArcVoice.AudioRecorderHandler handler) {
         recordingHandler = handler;
         AudioManager audioManager = (AudioManager) AppContextHolder.INSTANCE.context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMicrophoneMute(false);
@@ -66,11 +66,11 @@ public final class AudioRecorder {
             if (currentRecording != null) {
                 currentRecording.stopRecording();
             }
-            AudioRecorder2 audioRecorder2 = new AudioRecorder2(bufferPath, savePath, recordingHandler);
+            AudioRecording recording = new AudioRecording(bufferPath, savePath, recordingHandler);
             // Stored before startRecording runs, so stopRecording can still reach it if starting
             // throws.
-            currentRecording = audioRecorder2;
-            audioRecorder2.startRecording();
+            currentRecording = recording;
+            recording.startRecording();
         } catch (Exception e3) {
             new StringBuilder().append("Exception while recording.. ").append(e3);
             if (recordingHandler != null) {
@@ -90,25 +90,25 @@ public final class AudioRecorder {
         recordingHandler = null;
     }
 
-    public static int estimateDurationSeconds(File mp3File) {
-        return estimateDurationMillis(mp3File) / 1000;
+    public static int estimateDurationSeconds(File audioFile) {
+        return estimateDurationMillis(audioFile) / 1000;
     }
 
-    private static int estimateDurationMillis(File mp3File) {
-        int estimatedSeconds = 0;
+    private static int estimateDurationMillis(File audioFile) {
+        int estimatedMillis = 0;
         try {
             // A null file gives -1 ms, which estimateDurationSeconds turns into 0 through integer
             // division.
-            if(mp3File == null){
-                estimatedSeconds = -1;
+            if(audioFile == null){
+                estimatedMillis = -1;
             } else {
                 // Every 38 bytes count as 20 ms. For example, 3800 bytes gives 2000 ms. A
                 // remainder under 38 bytes is dropped.
-                estimatedSeconds = (int) ((mp3File.length() / 38) * 20);
+                estimatedMillis = (int) ((audioFile.length() / 38) * 20);
             }
         } catch (Exception e) {
         }
-        return estimatedSeconds;
+        return estimatedMillis;
     }
     
     /**

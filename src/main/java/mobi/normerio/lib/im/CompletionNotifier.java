@@ -4,18 +4,18 @@ package mobi.normerio.lib.im;
  * Tells the playback handler, on the thread it is posted to, that a playback ended.
  */
 final class CompletionNotifier implements Runnable {
-    private final AudioPlayer2 player;
+    private final AudioPlayback player;
     private final boolean okay;
 
-    CompletionNotifier(AudioPlayer2 player, boolean okay) {
+    CompletionNotifier(AudioPlayback player, boolean okay) {
         this.player = player;
         this.okay = okay;
     }
 
     @Override
     public void run() {
-        if (AudioPlayer2.callback != null) {
-            AudioPlayer2.callback.onAudioPlaybackFinished(player.filePath, okay);
+        if (AudioPlayback.callback != null) {
+            AudioPlayback.callback.onAudioPlaybackFinished(player.filePath, okay);
         }
     }
 }

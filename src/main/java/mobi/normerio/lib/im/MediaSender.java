@@ -51,9 +51,8 @@ public class MediaSender implements Runnable {
                 catch (Exception e) {
                     e.printStackTrace();
                 }
-                final String path = pathToSend;
                 // The preview flag comes from the pooled URL's response, not from isMain.
-                if (S3Client.uploadFile(path, url.url.uploadKey, url.isPreview, job, isMain)) {
+                if (S3Client.uploadFile(pathToSend, url.url.uploadKey, url.isPreview, job, isMain)) {
                     uploadSuccess = true;
                     new StringBuilder().append(logPrefix).append("Upload succeeded on attempt #").append(innerLoopAttempt);
                     NetworkManager.getInstance().markUploadSuccess();
@@ -140,8 +139,7 @@ public class MediaSender implements Runnable {
             final String actualFileLocationStr = actualFileOnS3.url;
             final String actualFileKeyLocationStr = actualFileOnS3.key;
 
-            // With no preview the reported preview size is 0. onUploaded receives this value in
-            // its durationMs parameter.
+            // With no preview the reported preview size is 0.
             final int previewSize = previewFile == null ? 0 : (int) previewFile.length();
 
             new StringBuilder("message: ").append(job.getMessage());

@@ -22,7 +22,7 @@ public final class OutgoingMedia {
                     final String previewLocation,
                     final String keyLocation,
                     final String previewKeyLocation,
-                    long durationMs,
+                    long previewSize,
                     long fileSize) {
 
         // All URL, key and size fields are set before sendNetMessage, which sends this same
@@ -33,17 +33,11 @@ public final class OutgoingMedia {
         holder.message.setPreviewKey(previewKeyLocation);
         // Sizes are narrowed to int, so lengths above Integer.MAX_VALUE wrap.
         holder.message.setSize((int)fileSize);
-        holder.message.setPreviewSize((int)durationMs);
+        holder.message.setPreviewSize((int)previewSize);
 
         //Now send the PayloadMsg to the other person; its delivery receipt finds it by id
         MessageManager.pendingMessages.put(Integer.toString(getMsgId()), this);
         MessageManager.INSTANCE.sendNetMessage(holder.message);
-        final String whatTheHeck = String.format(
-                "Sent '%s' of type %d at %s uploaded at %s",
-                holder.message.getMessage(),
-                holder.message.getType(),
-                holder.destinationPath, location);
-
     }
 
     public String getMessage() {

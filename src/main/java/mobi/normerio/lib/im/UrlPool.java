@@ -1,6 +1,5 @@
 package mobi.normerio.lib.im;
 
-import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -67,7 +66,7 @@ public enum UrlPool {
      */
     public void addUrls(final UrlResponse r) {
         // Every entry in one response gets that response's isPreview flag.
-        for (UrlResponse.UrlEntry e: (List<UrlResponse.UrlEntry>) r.entries) {
+        for (UrlResponse.UrlEntry e: r.entries) {
             urlCache.offer(new QueuedUrl(e, r.isPreview));
         }
 

@@ -8,13 +8,13 @@ import java.util.concurrent.TimeUnit;
  * caller-given age.
  */
 public final class ExpiringQueue {
-	private final LinkedBlockingQueue queue;
+	private final LinkedBlockingQueue<TimedEntry> queue;
 	// statistics
 	private int timeoutCount;
 	private int expiredCount;
 	
 	public ExpiringQueue(int pCapacity) {
-		queue = new LinkedBlockingQueue(pCapacity);
+		queue = new LinkedBlockingQueue<TimedEntry>(pCapacity);
 	}
 	
 	/**
@@ -31,7 +31,7 @@ public final class ExpiringQueue {
 			try {
 				// Each pass waits the full timeout again, so the total wait can exceed
 				// pPollTimeout while expired entries keep arriving.
-				TimedEntry entry = (TimedEntry) queue.poll(pPollTimeout, pPollTimeUnit);
+				TimedEntry entry = queue.poll(pPollTimeout, pPollTimeUnit);
 				if (entry == null) {
 					timeoutCount++;
 					return null;

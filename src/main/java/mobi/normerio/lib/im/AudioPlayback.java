@@ -13,15 +13,15 @@ import java.io.FileInputStream;
 
 import mobi.normerio.lib.audio.GsmAudioCodec;
 
-public final class AudioPlayer2 implements Runnable {
+public final class AudioPlayback implements Runnable {
 
     /**
-     * Shared by all players. AudioRecorder2 also clears it through resetAndWait, so starting a
+     * Shared by all players. AudioRecording also clears it through resetAndWait, so starting a
      * recording stops playback.
      */
     private static volatile boolean active = false;
     /**
-     * Static, so the latest start2 call sets the callback for every player.
+     * Static, so the latest start call sets the callback for every player.
      */
     static ArcVoice.AudioRecorderHandler callback;
 
@@ -29,7 +29,7 @@ public final class AudioPlayer2 implements Runnable {
     String filePath;
     private File file;
 
-    public AudioPlayer2(String filePath) {
+    public AudioPlayback(String filePath) {
         this.filePath = filePath;
         this.file = new File(filePath);
     }
@@ -38,7 +38,6 @@ public final class AudioPlayer2 implements Runnable {
      * Clears the shared flag, then sleeps 100 ms so a running loop can see it and exit.
      */
     public static void resetAndWait() {
-        active = false;
         active = false;
         // Give a running player or recorder thread time to notice the flag
         try {
@@ -51,14 +50,14 @@ public final class AudioPlayer2 implements Runnable {
         new Handler(Looper.getMainLooper()).post(new CompletionNotifier(this, okay));
     }
 
-    public void start2(final ArcVoice.AudioRecorderHandler callback) {
-        AudioPlayer2.callback = callback;
+    public void start(final ArcVoice.AudioRecorderHandler callback) {
+        AudioPlayback.callback = callback;
         // If this player is already playing, only the callback is replaced.
         if (!playing) {
             resetAndWait();
             active = true;
             playing = true;
-            Thread dispatcher = new Thread((Runnable)this);
+            Thread dispatcher = new Thread(this);
             dispatcher.start();
         }
     }
@@ -81,7 +80,7 @@ public final class AudioPlayer2 implements Runnable {
     @Override
     public void run() {
 
-        final byte[] primaryData = new byte[38];
+        final byte[] frame = new byte[38];
         final GsmAudioCodec codec = new GsmAudioCodec();
 
         BufferedInputStream buffer = null;
@@ -90,14 +89,14 @@ public final class AudioPlayer2 implements Runnable {
 
             // Whole frames only. A trailing partial frame of fewer than 38 bytes is never decoded,
             // and a file without a whole frame plays nothing and ends with okay false.
-            int remainingFrames = (int) (file.length() / primaryData.length);
+            int remainingFrames = (int) (file.length() / frame.length);
             boolean okay = false;
 
             codec.startPlayer();
             while (playing && active && remainingFrames > 0) {
                 try {
-                    buffer.read(primaryData);
-                    codec.decodeFrame(primaryData);
+                    buffer.read(frame);
+                    codec.decodeFrame(frame);
                     remainingFrames -= 1;
                     if (remainingFrames <= 0) {
                         okay = true;
@@ -126,7 +125,7 @@ public final class AudioPlayer2 implements Runnable {
             // The player is stopped and the file closed on every path, including failure.
             codec.stopPlayer();
             playing = false;
-            AudioRecorder2.closeQuietly(buffer);
+            AudioRecording.closeQuietly(buffer);
         }
     }
 }

@@ -12,14 +12,14 @@ import mobi.normerio.lib.audio.AudioChunk;
 import mobi.normerio.lib.audio.AudioWriter;
 import mobi.normerio.lib.audio.GsmAudioCodec;
 
-public final class AudioRecorder2 implements Runnable {
+public final class AudioRecording implements Runnable {
 
     /**
-     * This flag is separate from AudioPlayer2's. The latest recorder's run clears it on exit; an
+     * This flag is separate from AudioPlayback's. The latest recorder's run clears it on exit; an
      * older recorder's does not, so it cannot end a newer recording.
      */
     private static volatile boolean active = false;
-    private static volatile AudioRecorder2 latest;
+    private static volatile AudioRecording latest;
 
     private volatile boolean recording = false;
     private int frameCount = 0;
@@ -29,7 +29,7 @@ public final class AudioRecorder2 implements Runnable {
     private File primaryFile;
     private File secondaryFile;
 
-    public AudioRecorder2(final String primaryPath,
+    public AudioRecording(final String primaryPath,
                           final String secondaryPath,
                           final ArcVoice.AudioRecorderHandler callback) {
         this.primaryPath = primaryPath;
@@ -97,12 +97,12 @@ public final class AudioRecorder2 implements Runnable {
         } else {
             // Stops any playback first, since both share the audio device timing through the sleep
             // in resetAndWait.
-            AudioPlayer2.resetAndWait();
+            AudioPlayback.resetAndWait();
 
             recording = true;
             active = true;
             latest = this;
-            final Thread dispatcher = new Thread((Runnable)this);
+            final Thread dispatcher = new Thread(this);
             dispatcher.start();
         }
     }
