@@ -1,7 +1,5 @@
 package standins;
 
-import com.google.protobuf.q;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -76,7 +74,7 @@ public final class OtherPlayer {
 	}
 
 	private void sendControl(ControlMessages.ControlMessage message) throws IOException {
-		DatagramPacket packet = PacketCipher.buildPacket(sessionId, new q(message));
+		DatagramPacket packet = PacketCipher.buildPacket(sessionId, message);
 		packet.setSocketAddress(callServer);
 		call.send(packet);
 	}

@@ -1,6 +1,5 @@
 package standins;
 
-import com.google.protobuf.q;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -185,7 +184,7 @@ public final class VoiceServer {
 	}
 
 	private static void send(int sessionId, ControlMessages.ControlMessage message, InetSocketAddress to) throws IOException {
-		DatagramPacket packet = PacketCipher.buildPacket(sessionId, new q(message));
+		DatagramPacket packet = PacketCipher.buildPacket(sessionId, message);
 		packet.setSocketAddress(to);
 		udp.send(packet);
 	}

@@ -5,6 +5,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Build;
 
+import mobi.normerio.lib.system.SdkHelpers;
+
 public final class StfdAudioCodec extends
 		AudioCodec {
 
@@ -45,7 +47,7 @@ public final class StfdAudioCodec extends
 
     /**
      * ARMv5 and ARMv6 open with all modes 0 at a fixed 8000 Hz. Other processors use mode 1 with
-     * the sampleRate returned by com.google.protobuf.d.D().
+     * the sampleRate returned by SdkHelpers.outputSampleRate().
      */
     private void initNativeAudio() {
         String os = System.getProperty("os.arch");
@@ -57,7 +59,7 @@ public final class StfdAudioCodec extends
                 return;
             }
         }
-        int sampleRate = com.google.protobuf.d.D();
+        int sampleRate = SdkHelpers.outputSampleRate();
         nativeAudio.open(1,1,1,sampleRate);
     }
 
@@ -117,9 +119,9 @@ public final class StfdAudioCodec extends
 			long endTime = System.currentTimeMillis();
 			long lDiff = endTime - startTime;
 
-			// When com.google.protobuf.d.C() is true the speaker is forced on; setSpeakerMode
+			// When SdkHelpers.isSpeakerOn() is true the speaker is forced on; setSpeakerMode
 			// keeps the same rule.
-			if (com.google.protobuf.d.C()) {
+			if (SdkHelpers.isSpeakerOn()) {
 				nativeAudio.setSpeakerMode(true);
 			} else {
 				nativeAudio.setSpeakerMode(false);
@@ -145,7 +147,7 @@ public final class StfdAudioCodec extends
         short nLatency = 50;
         String deviceModel = Build.MODEL;
         deviceModel = deviceModel.toUpperCase();
-        int sampleRate = com.google.protobuf.d.D();
+        int sampleRate = SdkHelpers.outputSampleRate();
         try {
             // at 44100 or 48000 Hz the known devices keep the default offset
             if(deviceModel.contains("NEXUS 10")) {
@@ -186,7 +188,7 @@ public final class StfdAudioCodec extends
 	public void setSpeakerMode(boolean speakerMode) {
 		synchronized (this) {
 			// Whatever speakerMode the caller asks for is ignored while this returns true.
-			if(com.google.protobuf.d.C()) {
+			if(SdkHelpers.isSpeakerOn()) {
 				nativeAudio.setSpeakerMode(true);
 			} else {
 				nativeAudio.setSpeakerMode(speakerMode);

@@ -1,7 +1,7 @@
 package mobi.normerio.lib.aws;
 
-import com.google.protobuf.l;
-import com.google.protobuf.t;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.MessageLite;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -25,8 +25,8 @@ import org.apache.http.util.EntityUtils;
  * Static helpers for PUT uploads and GET downloads to URLs that are built elsewhere.
  */
 public final class S3Client {
-	public l.f protoDescriptor;
-	public t protoMessage;
+	public Descriptors.Descriptor protoDescriptor;
+	public MessageLite protoMessage;
 	
 	/**
 	 * The file is always sent as application/octet-stream, whatever it contains. Returns true only

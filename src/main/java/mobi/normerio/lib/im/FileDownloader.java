@@ -1,6 +1,5 @@
 package mobi.normerio.lib.im;
 
-import com.google.protobuf.d;
 import com.zenviro.arcvoice.ArcError;
 import com.zenviro.arcvoice.client.EventDispatcher;
 
@@ -9,6 +8,7 @@ import java.io.FileNotFoundException;
 
 import mobi.normerio.lib.aws.S3Client;
 import mobi.normerio.lib.net.NetworkManager;
+import mobi.normerio.lib.system.SdkHelpers;
 
 /**
  * Downloads url to destinationPath and reports the result through EventDispatcher.
@@ -53,7 +53,7 @@ public final class FileDownloader implements Runnable {
 				if (!success) {
 					// i is always below 5 inside this loop, so the delay value here is always 1.
 					int delaySeconds = (i < 5) ? 1 : 30;
-					d.i(delaySeconds * 1000);
+					SdkHelpers.sleep(delaySeconds * 1000);
 					// failure! just retry!
 					continue;
 

@@ -1,6 +1,5 @@
 package mobi.normerio.lib.im;
 
-import com.google.protobuf.d;
 import com.zenviro.arcvoice.ArcError;
 import com.zenviro.arcvoice.client.EventDispatcher;
 
@@ -10,6 +9,7 @@ import java.io.FileNotFoundException;
 import mobi.normerio.lib.aws.S3Client;
 import mobi.normerio.lib.net.NetworkManager;
 import mobi.normerio.lib.system.BackgroundExecutor;
+import mobi.normerio.lib.system.SdkHelpers;
 
 /**
  * Downloads a message's preview or full media on a background thread and updates the pending
@@ -92,7 +92,7 @@ public final class MediaReceiver implements Runnable {
 				if (!success) {
 					int delaySeconds = (i < 5) ? 1 : 30;
 					new StringBuilder().append(logPrefix).append("Download failed on attempt #").append(i).append(". Retrying in ").append(delaySeconds).append(" second");
-					d.i(delaySeconds * 1000);
+					SdkHelpers.sleep(delaySeconds * 1000);
 					// failure! just retry!
 					continue;
 				} else {

@@ -4,6 +4,7 @@ import java.io.File;
 
 import mobi.normerio.lib.aws.S3Client;
 import mobi.normerio.lib.net.NetworkManager;
+import mobi.normerio.lib.system.SdkHelpers;
 import mobi.normerio.lib.wire.control.UrlResponse;
 
 /**
@@ -60,7 +61,7 @@ public class MediaSender implements Runnable {
                 }
                 new StringBuilder().append(logPrefix).append("Upload failed on attempt #").append(innerLoopAttempt)
                         .append(". Retrying in 1 second");
-                com.google.protobuf.d.i(1000);
+                SdkHelpers.sleep(1000);
             }
 
             // After 5 failures this URL is dropped and a fresh one is taken from the pool.

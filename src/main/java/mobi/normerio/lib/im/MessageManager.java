@@ -1,12 +1,12 @@
 package mobi.normerio.lib.im;
 
-import com.google.protobuf.d;
 import com.zenviro.arcvoice.client.AppContextHolder;
 import com.zenviro.arcvoice.client.EventDispatcher;
 
 import mobi.normerio.lib.net.NetMessage;
 import mobi.normerio.lib.net.NetworkManager;
 import mobi.normerio.lib.phone.CountryPhone;
+import mobi.normerio.lib.system.SdkHelpers;
 import mobi.normerio.lib.util.LimitedMap;
 import mobi.normerio.lib.wire.control.AckMessage;
 import mobi.normerio.lib.wire.control.ControlMessage;
@@ -28,14 +28,14 @@ public enum MessageManager {
     }
 
     /**
-     * Null and empty urls never reach d.f. The empty check matches only the empty string.
+     * Null and empty urls never reach SdkHelpers.mediaPath. The empty check matches only the empty string.
      */
     public static String decodeUrl(String url) {
-        String path = d.E();
+        String path = SdkHelpers.audioDirectory();
         if (url == null || url.compareToIgnoreCase("") == 0) {
             return path;
         }
-        return d.f(url);
+        return SdkHelpers.mediaPath(url);
     }
 
     /**
@@ -45,7 +45,7 @@ public enum MessageManager {
     private PendingMessage buildMessage(NetMessage netMessage, String destinationPath, String previewPath) {
         PendingMessage retVal = new PendingMessage(netMessage.isOutgoing());
         retVal.message = netMessage;
-        retVal.message.setSenderId(d.a(netMessage.getSender().countryCode, netMessage.getSender().number));
+        retVal.message.setSenderId(SdkHelpers.senderId(netMessage.getSender().countryCode, netMessage.getSender().number));
         new StringBuilder().append("building message from: ").append(retVal.message.getSender());
         retVal.destinationPath = destinationPath;
         retVal.previewPath = previewPath;

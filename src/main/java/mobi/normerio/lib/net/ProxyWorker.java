@@ -6,6 +6,7 @@ import java.net.Socket;
 
 import mobi.normerio.lib.log.Logger;
 import mobi.normerio.lib.net.transport.ProtoBufTransport;
+import mobi.normerio.lib.system.SdkHelpers;
 import mobi.tikl.wire.control.protos.WireMessage;
 
 /**
@@ -30,7 +31,7 @@ public final class ProxyWorker implements Runnable {
             } catch (IOException | RuntimeException e) {
                 // A link shut down from another thread can also fail as a missing stream.
                 connection.failed(e);
-                com.google.protobuf.d.i(RETRY_MILLIS);
+                SdkHelpers.sleep(RETRY_MILLIS);
             } catch (InterruptedException e) {
                 return;
             }

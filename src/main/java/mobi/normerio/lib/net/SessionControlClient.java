@@ -1,6 +1,5 @@
 package mobi.normerio.lib.net;
 
-import com.google.protobuf.q;
 import com.zenviro.arcvoice.client.AppContextHolder;
 
 import java.io.IOException;
@@ -28,6 +27,6 @@ public final class SessionControlClient {
     }
 
     private static void send(int sessionId, ControlMessage message) throws IOException {
-        UdpTransport.INSTANCE.send(PacketCipher.buildPacket(sessionId, new q(message)));
+        UdpTransport.INSTANCE.send(PacketCipher.buildPacket(sessionId, message));
     }
 }

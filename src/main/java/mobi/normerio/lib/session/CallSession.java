@@ -21,6 +21,7 @@ import mobi.normerio.lib.audio.AudioVolumeManager;
 import mobi.normerio.lib.audio.SilenceGenerator;
 import mobi.normerio.lib.net.transport.DecodingInputStream;
 import mobi.normerio.lib.net.transport.PacketCipher;
+import mobi.normerio.lib.system.SdkHelpers;
 import mobi.normerio.lib.wire.data.DataPacketFactory;
 import mobi.normerio.lib.wire.data.WirePacket;
 import mobi.tikl.wire.control.ControlMessages.ControlMessage;
@@ -425,7 +426,7 @@ public final class CallSession implements Runnable {
 
 	private void sendPeerProbe() {
 		DatagramPacket contactBytes;
-		contactBytes = com.google.protobuf.d.b(this.peerReachable);
+		contactBytes = SdkHelpers.linkCheckProbe(this.peerReachable);
 		try {
 			UdpTransport.INSTANCE.sendToPeer(contactBytes);
 		} catch (Exception e) {
@@ -450,7 +451,7 @@ public final class CallSession implements Runnable {
 		useSilence = false;
 		callStatus = "Normal";
 		lagWarning = "No";
-		encoder = com.google.protobuf.d.B();
+		encoder = SdkHelpers.callCodec();
 		sendPaused = false;
 		System.currentTimeMillis();
 		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);

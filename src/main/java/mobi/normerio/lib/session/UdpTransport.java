@@ -9,6 +9,8 @@ import java.net.UnknownHostException;
 
 import android.util.Log;
 
+import mobi.normerio.lib.system.SdkHelpers;
+
 /**
  * The UDP socket shared by the call session's sending and receiving threads.
  */
@@ -31,7 +33,7 @@ public enum UdpTransport {
 	public void reopenSocket() throws SocketException {
 		synchronized (this) {
 			close();
-			socket = com.google.protobuf.d.a(serverHost, serverPort);
+			socket = SdkHelpers.openCallSocket(serverHost, serverPort);
 			socket.setReceiveBufferSize(100000);
 			socket.setSendBufferSize(100000);
 			socket.setSoTimeout(100);

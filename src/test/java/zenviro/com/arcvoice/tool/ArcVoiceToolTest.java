@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brimemex.game.Await;
-import com.google.protobuf.d;
 import com.unity3d.player.UnityHost;
 import com.zenviro.arcvoice.ArcVoice;
 import com.unity3d.player.UnityPlayer;
@@ -19,6 +18,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import mobi.normerio.lib.system.SdkHelpers;
 import mobi.tikl.wire.control.protos.WireMessage;
 
 import org.junit.After;
@@ -223,7 +223,7 @@ public class ArcVoiceToolTest {
 		String url = player2.sendVoice(7, 1, "player1");
 		while (player2.receive().getType() != WireMessage.Type.DELIVERY_RECEIPT) {
 		}
-		File saved = new File(d.f(url.substring(url.lastIndexOf('/') + 1) + ".tmf"));
+		File saved = new File(SdkHelpers.mediaPath(url.substring(url.lastIndexOf('/') + 1) + ".tmf"));
 		Await.until(saved::exists, 5000);
 		Await.until(() -> saved.length() == 50 * 38, 2000);
 		assertArrayEquals(VoiceServer.stored(url), Files.readAllBytes(saved.toPath()));

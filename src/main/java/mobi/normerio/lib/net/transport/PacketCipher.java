@@ -1,6 +1,6 @@
 package mobi.normerio.lib.net.transport;
 
-import com.google.protobuf.q;
+import com.google.protobuf.MessageLite;
 
 import java.net.DatagramPacket;
 
@@ -41,7 +41,7 @@ public enum PacketCipher implements ByteSubstitution {
     /**
      * Borrow the PacketCipher to construct a DatagramPacket.
      */
-    public static DatagramPacket buildPacket( int routeTaggedId, q msg ) {
+    public static DatagramPacket buildPacket( int routeTaggedId, MessageLite msg ) {
         byte msgBytes[] = msg.toByteArray();
         final WirePacket descriptor =
                 new RouteTaggedPacket(routeTaggedId, INSTANCE.transform( msgBytes ));

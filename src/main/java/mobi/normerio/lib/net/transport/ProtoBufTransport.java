@@ -1,5 +1,7 @@
 package mobi.normerio.lib.net.transport;
 
+import com.google.protobuf.CodedOutputStream;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.Socket;
@@ -7,6 +9,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
 import mobi.normerio.lib.log.Logger;
+import mobi.normerio.lib.system.SdkHelpers;
 import mobi.normerio.lib.wire.control.ControlMessage;
 import mobi.tikl.wire.control.protos.WireMessage;
 
@@ -23,8 +26,8 @@ public class ProtoBufTransport extends SocketTransport {
 
     // Total message length: varint-encoded body length plus the size of the varint itself
     private int decodeLength(byte[] data) {
-        int length = com.google.protobuf.d.d(data).t();
-        return length + com.google.protobuf.e.A(length);
+        int length = SdkHelpers.of(data).readVarint();
+        return length + CodedOutputStream.computeUInt32SizeNoTag(length);
     }
 
     @Override
@@ -33,7 +36,7 @@ public class ProtoBufTransport extends SocketTransport {
             if (out != null) {
                 try {
                     final WireMessage mobimsg =
-                            com.google.protobuf.d.a(msg);
+                            SdkHelpers.wireMessage(msg);
                     mobimsg.writeDelimitedTo(out);
                     log.debug("writing message");
                     out.flush();

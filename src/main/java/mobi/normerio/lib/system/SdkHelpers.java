@@ -1,4 +1,4 @@
-package com.google.protobuf;
+package mobi.normerio.lib.system;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -27,25 +27,24 @@ import mobi.tikl.wire.control.ControlMessages;
 import mobi.tikl.wire.control.protos.WireMessage;
 
 /**
- * The SDK's own helpers, under the short name the shipped code was built with: media paths,
- * sender ids, waits, the wire form of the messages the SDK sends, and a call's socket, probes,
+ * The SDK's own helpers: media paths, sender ids, waits, the wire form of the messages the SDK sends, and a call's socket, probes,
  * codec and audio settings. An instance reads the varint at the start of some bytes.
  */
-public final class d {
+public final class SdkHelpers {
 	private final byte[] data;
 
-	private d(byte[] data) {
+	private SdkHelpers(byte[] data) {
 		this.data = data;
 	}
 
-	public static d d(byte[] data) {
-		return new d(data);
+	public static SdkHelpers of(byte[] data) {
+		return new SdkHelpers(data);
 	}
 
 	/**
 	 * The base-128 varint the bytes start with.
 	 */
-	public int t() {
+	public int readVarint() {
 		int value = 0;
 		for (int i = 0; i < data.length && i < 5; i++) {
 			value |= (data[i] & 0x7f) << (7 * i);
@@ -59,25 +58,25 @@ public final class d {
 	/**
 	 * The folder voice messages are kept in.
 	 */
-	public static String E() {
+	public static String audioDirectory() {
 		return AppContextHolder.INSTANCE.getAudioDirectory();
 	}
 
 	/**
 	 * Where the media of that name is kept: its last path segment, in the media folder.
 	 */
-	public static String f(String mediaName) {
-		return E() + "/" + mediaName.substring(mediaName.lastIndexOf('/') + 1);
+	public static String mediaPath(String mediaName) {
+		return audioDirectory() + "/" + mediaName.substring(mediaName.lastIndexOf('/') + 1);
 	}
 
 	/**
 	 * A sender's id: "country#number", as CountryPhone prints it.
 	 */
-	public static String a(String countryCode, String number) {
+	public static String senderId(String countryCode, String number) {
 		return new CountryPhone(countryCode, number).toString();
 	}
 
-	public static void i(int millis) {
+	public static void sleep(int millis) {
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
@@ -89,14 +88,14 @@ public final class d {
 	 * The socket of a call's UDP link: unbound to a peer, so that it can send both to the
 	 * service at host:port and straight to a peer.
 	 */
-	public static DatagramSocket a(String host, int port) throws SocketException {
+	public static DatagramSocket openCallSocket(String host, int port) throws SocketException {
 		return new DatagramSocket();
 	}
 
 	/**
 	 * A probe for the peer of a call: a link check saying whether this phone hears the peer.
 	 */
-	public static DatagramPacket b(boolean peerReachable) {
+	public static DatagramPacket linkCheckProbe(boolean peerReachable) {
 		byte[] check = ControlMessages.LinkCheck.newBuilder().setType(1).setSendStatus(peerReachable ? 1 : 0).build()
 				.toByteArray();
 		DataPacket packet = new DataPacket(0, check);
@@ -107,7 +106,7 @@ public final class d {
 	 * The codec for a call: the device's own audio engine where it is supported, else the one
 	 * on Android's recorder and player.
 	 */
-	public static AudioCodec B() {
+	public static AudioCodec callCodec() {
 		StfdAudioCodec engine = new StfdAudioCodec();
 		return engine.isSupported() ? engine : new IlbcAudioStream();
 	}
@@ -115,14 +114,14 @@ public final class d {
 	/**
 	 * Whether calls keep the speaker on.
 	 */
-	public static boolean C() {
+	public static boolean isSpeakerOn() {
 		return SpeakerSettings.INSTANCE.isSpeakerOn();
 	}
 
 	/**
 	 * The device's output sample rate, 44100 when it does not say.
 	 */
-	public static int D() {
+	public static int outputSampleRate() {
 		AudioManager audio = (AudioManager) AppContextHolder.INSTANCE.context.getSystemService(Context.AUDIO_SERVICE);
 		String rate = audio.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
 		return rate == null ? 44100 : Integer.parseInt(rate);
@@ -131,7 +130,7 @@ public final class d {
 	/**
 	 * A message's wire form.
 	 */
-	public static WireMessage a(ControlMessage msg) throws MessageEncodingException {
+	public static WireMessage wireMessage(ControlMessage msg) throws MessageEncodingException {
 		WireMessage.Builder wire = WireMessage.newBuilder();
 		if (msg instanceof UrlRequest) {
 			UrlRequest request = (UrlRequest) msg;
