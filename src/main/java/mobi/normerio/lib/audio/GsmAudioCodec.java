@@ -13,7 +13,7 @@ import android.os.Process;
  */
 public final class GsmAudioCodec 
 	{
-	private static final String TAG = new String("TiKLCodec") ;
+	private static final String TAG = "TiKLCodec" ;
 	
 	private AudioRecord recorder ;
 	private int recorderBufferSize ;
@@ -57,17 +57,17 @@ public final class GsmAudioCodec
      * Silence or an empty frame gives a non-finite value and returns 0 without touching the
      * history. A constant amplitude of 1000 is 60 dB, which maps to 0.5 with the range 50..70.
      */
-    private double computeLevel(short[] iLbcEncodedData)
+    private double computeLevel(short[] samples)
     {
-        final int len = iLbcEncodedData.length;
+        final int len = samples.length;
         double sqr = 0;
         for (int index = 0; index < len; index++)
         {
-            final short v = iLbcEncodedData[index];
+            final short v = samples[index];
             // v * v is at most 32768 squared, which fits in an int.
             sqr += v * v;
         }
-        double rms = Math.sqrt(sqr / iLbcEncodedData.length);
+        double rms = Math.sqrt(sqr / samples.length);
 
         if (Double.isNaN(rms) || Double.isInfinite(rms))
         {
@@ -122,11 +122,11 @@ public final class GsmAudioCodec
     /**
      * Always scales the first 160 samples; products beyond the 16-bit range are clipped.
      */
-    void applyGain(short[] iLbcEncodedData, float gain)
+    void applyGain(short[] samples, float gain)
     {
         for (int i = 0; i < 160 ; i++)
         {
-            iLbcEncodedData[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, iLbcEncodedData[i] * gain));
+            samples[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, samples[i] * gain));
         }
     }
 
@@ -201,17 +201,17 @@ public final class GsmAudioCodec
 	
 	public  void decodeFrame(byte[]  encodedFrame) {
 		synchronized(this) {
-			short[] speexDecodedData = decodeFrame ;
+			short[] decodedSamples = decodeFrame ;
 
 			if (encodedFrame.length != 38) {
 				// frames of the wrong length are dropped
 				return ;
 			}
 			try {
-				IlbcCodec.decodeFrame(encodedFrame, speexDecodedData, 38) ;
-				applyGain(speexDecodedData,(float) gain);
+				IlbcCodec.decodeFrame(encodedFrame, decodedSamples, 38) ;
+				applyGain(decodedSamples,(float) gain);
 				writeCount++ ;
-				player.write(speexDecodedData, 0, speexDecodedData.length) ;
+				player.write(decodedSamples, 0, decodedSamples.length) ;
 			} catch(Exception ex) {
 				// the frame is skipped
 			}

@@ -16,7 +16,7 @@ import mobi.normerio.lib.phone.DeviceCheck;
  */
 public final class IlbcAudioStream extends AudioCodec 
 {
-	private static final String TAG = new String("STFDCodec") ;
+	private static final String TAG = "STFDCodec" ;
 
 	
 	final class DecodeBuffer

@@ -10,7 +10,7 @@ import mobi.normerio.lib.system.SdkHelpers;
 public final class StfdAudioCodec extends
 		AudioCodec {
 
-	private final static String TAG = new String("STFDCodec");
+	private final static String TAG = "STFDCodec";
 
 	private volatile int playState;
 	private volatile boolean running;

@@ -79,7 +79,7 @@ public final class CallSession implements Runnable {
 	private boolean peerReachable = false;
 
 	public CallSession(int sessionId, String serverHost, int serverPort,
-			boolean debugEnabled, boolean p2pEnbabled) {
+			boolean debugEnabled, boolean p2pEnabled) {
 		System.currentTimeMillis();
 		receiveBuffer = new byte[65000];
 		receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
@@ -88,7 +88,7 @@ public final class CallSession implements Runnable {
 		this.serverPort = serverPort;
 		packetFactory = new DataPacketFactory(sessionId);
 		this.debugEnabled = debugEnabled;
-		this.p2pEnabled = p2pEnbabled;
+		this.p2pEnabled = p2pEnabled;
 	}
 
 	private void handleDirectPacket(InetAddress peerAddress, int peerPort,
@@ -405,7 +405,6 @@ public final class CallSession implements Runnable {
 		}
 		seqHistory[offset] = seqNbr;
 		if (WirePacket.isAudioIlbc(composite)) {
-			int lastMode = encodingMode;
 			encodingMode = 0;
 			encoder.playIlbcFrame(decodedBuffer, seqNbr);
 		} else if (WirePacket.isAudioOpus(composite)) {

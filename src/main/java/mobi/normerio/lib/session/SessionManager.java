@@ -39,7 +39,7 @@ public enum SessionManager {
   }
   
   public static int getStreamType() {
-    return (11 <= Build.VERSION.SDK_INT) ?
+    return (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) ?
         AudioManager.STREAM_MUSIC : //Multi media device
         AudioManager.STREAM_RING; 
   }
@@ -60,7 +60,7 @@ public enum SessionManager {
   
   private void resetAudioMode() {
     if(audioManager != null) {
-      audioManager.setMode(0);
+      audioManager.setMode(AudioManager.MODE_NORMAL);
       audioManager.setMode(getStreamType());
     }
   }
@@ -142,7 +142,7 @@ public enum SessionManager {
     worker = null;
     AppContextHolder.INSTANCE.onSessionEnded();
     applyRouting();
-    audioManager.setMode(0);
+    audioManager.setMode(AudioManager.MODE_NORMAL);
     audioManager.setMicrophoneMute(false);
 
     restoreAudioState();
