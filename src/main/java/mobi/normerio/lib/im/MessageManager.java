@@ -28,7 +28,8 @@ public enum MessageManager {
     }
 
     /**
-     * Null and empty urls never reach SdkHelpers.mediaPath. The empty check matches only the empty string.
+     * Null and empty urls never reach SdkHelpers.mediaPath. The empty check matches only the empty
+     * string.
      */
     public static String decodeUrl(String url) {
         String path = SdkHelpers.audioDirectory();

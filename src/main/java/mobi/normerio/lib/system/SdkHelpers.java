@@ -27,8 +27,9 @@ import mobi.tikl.wire.control.ControlMessages;
 import mobi.tikl.wire.control.protos.WireMessage;
 
 /**
- * The SDK's own helpers: media paths, sender ids, waits, the wire form of the messages the SDK sends, and a call's socket, probes,
- * codec and audio settings. An instance reads the varint at the start of some bytes.
+ * The SDK's own helpers: media paths, sender ids, waits, the wire form of the messages the SDK
+ * sends, and a call's socket, probes, codec and audio settings. An instance reads the varint at
+ * the start of some bytes.
  */
 public final class SdkHelpers {
 	private final byte[] data;

@@ -24,8 +24,8 @@ public final class UserManagerImpl implements IUserManager, SFOnlineLoginListene
 	
 	@Override
 	public final void login(Activity activity, Object payload) {
-		// When a switch has already logged in the new account, switchLoggedIn is true and no SDK login
-		// screen opens.
+		// When a switch has already logged in the new account, switchLoggedIn is true and no SDK
+		// login screen opens.
 		Log.e(tag, "login");
 		//不是 切换的时候
 		if(!ConfigLoader.switchLoggedIn){
